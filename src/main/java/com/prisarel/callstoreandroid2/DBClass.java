@@ -1,0 +1,712 @@
+package com.prisarel.callstoreandroid2;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+public class DBClass
+{
+	private static final String TAG = "DBClass";
+
+	private static boolean _bConnectedFlagStatic = true;
+	private static boolean _bDontuseSslFlag = false;
+
+	private static String _sServerIpPort = "";
+	private static String _sDBName = "";
+	private static String _sUserId = "";
+	private static String _sUserPw = "";
+	private Connection _oDBCon = null;
+	private static Connection _oDBConPool01, _oDBConPool02, _oDBConPool03, _oDBConPool04, _oDBConPool05;
+	private static int _iCurPoolNo = 0;
+
+	private Object _objDBClassLock = new Object();
+
+	public DBClass()
+	{
+		_iCurPoolNo++;
+		if (5 < _iCurPoolNo) // 1~5까지 순환하면서 풀 사용
+		{
+			_iCurPoolNo = 1;
+		}
+
+		if (_iCurPoolNo <= 10)
+		{
+			if (_iCurPoolNo==1) 		_oDBCon = _oDBConPool01;
+			else if (_iCurPoolNo==2) 	_oDBCon = _oDBConPool02;
+			else if (_iCurPoolNo==3) 	_oDBCon = _oDBConPool03;
+			else if (_iCurPoolNo==4) 	_oDBCon = _oDBConPool04;
+			else if (_iCurPoolNo==5) 	_oDBCon = _oDBConPool05;
+		}
+		else
+		{
+			_iCurPoolNo = 1;
+			_oDBCon = _oDBConPool01;
+		}
+
+		try
+		{
+			Class.forName("net.sourceforge.jtds.jdbc.Driver");
+		}
+		catch (Exception e)
+		{
+			_Debug("dbclass load error : " + e.getMessage());
+		}
+	}
+
+	private boolean _Connect()
+	{
+		return _Connect(20);
+	}
+
+	private boolean _Connect(int iTimeOutSec)
+	{
+		// 서버주소,db명,id,pw는 다른 동시접속 스레드에서 변경할수 있는 값이므로 접속시점에 최신값으로 사용해야함
+		if (_sServerIpPort.equals("") || _sDBName.equals("") || _sUserId.equals("") || _sUserPw.equals(""))
+		{
+			_bConnectedFlagStatic = false;
+			return false;
+		}
+
+		return Connect(_sServerIpPort, _sDBName, _sUserId, _sUserPw, iTimeOutSec);
+	}
+
+	public boolean GetLastConnectionStatus()
+	{
+		return _bConnectedFlagStatic;
+	}
+
+	public boolean Connect(String sServerIpPort, String sDBName, String sUserId, String sUserPw)
+	{
+		return Connect(sServerIpPort, sDBName, sUserId, sUserPw, 0);
+	}
+
+	public boolean Connect(final String sServerIpPort, final String sDBName, final String sUserId, final String sUserPw, int iTimeOutSec)
+	{
+		if (iTimeOutSec<=0) iTimeOutSec = 15;
+		final int iTimeOutSecLimit = iTimeOutSec;
+
+		Thread t = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					_sServerIpPort = sServerIpPort;
+					_sDBName = sDBName;
+					_sUserId = sUserId;
+					_sUserPw = sUserPw;
+
+					if (_sServerIpPort.equals("") || _sDBName.equals("") || _sUserId.equals("") || _sUserPw.equals(""))
+					{
+						_bConnectedFlagStatic = false;
+						return;
+					}
+
+
+					String sConnStr = "";
+					sConnStr += "jdbc:jtds:sqlserver://" + sServerIpPort.trim() + "/" + sDBName.trim() + ";" + "user=" + sUserId + ";" + "password=" + sUserPw + ";";
+
+					// 소켓 타임아웃, 로그인 타임아웃, 패킷 크기 설정
+					sConnStr += "socketTimeout=" + String.valueOf(iTimeOutSecLimit) + ";";
+					sConnStr += "loginTimeout=15;";
+					sConnStr += "packetSize=512;";
+
+					if (_bDontuseSslFlag == false)
+						sConnStr += "encrypt=true;" + "trustServerCertificate=true;" + "ssl=request";
+
+
+					// _bDontuseSslFlag = false 이면 ssl 모드 접속을 시도하고 ssl 관련 에러로 실패하면 _bDontuseSslFlag = true 로 만든후 ssl 옵션 없이 재접속함
+					try
+					{
+						_oDBCon = DriverManager.getConnection(sConnStr);
+					}
+					catch (Exception e)
+					{
+
+						try
+						{
+							if (e.getMessage().toLowerCase().indexOf("ssl")>=0)
+							{
+								_bDontuseSslFlag = true;
+								sConnStr = sConnStr.replace("encrypt=true;" + "trustServerCertificate=true;" + "ssl=request", "");
+							}
+						}
+						catch (Exception ignored)
+						{
+							_bConnectedFlagStatic = false;
+							return;
+						}
+					}
+					try
+					{
+						if (_oDBCon == null)
+						{
+							_oDBCon = DriverManager.getConnection(sConnStr);
+						}
+
+
+						// 접속한 커넥션을 현재 풀 번호 자리에 저장해둠
+						if (_iCurPoolNo <= 10)
+						{
+							if (_iCurPoolNo==1) 		_oDBConPool01 = _oDBCon;
+							else if (_iCurPoolNo==2) 	_oDBConPool02 = _oDBCon;
+							else if (_iCurPoolNo==3) 	_oDBConPool03 = _oDBCon;
+							else if (_iCurPoolNo==4) 	_oDBConPool04 = _oDBCon;
+							else if (_iCurPoolNo==5) 	_oDBConPool05 = _oDBCon;
+						}
+						else
+						{
+							_iCurPoolNo = 1;
+							_oDBConPool01 = _oDBCon;
+						}
+
+						if (_oDBCon != null)
+							_bConnectedFlagStatic = true;
+						else
+							_bConnectedFlagStatic = false;
+					}
+					catch (Exception e2)
+					{
+						_bConnectedFlagStatic = false;
+					}
+				}
+				catch (Exception e)
+				{
+					_bConnectedFlagStatic = false;
+				}
+			}
+
+		});
+
+		t.start();
+
+		try
+		{
+			t.join(15000);
+		}
+		catch (InterruptedException e)
+		{
+			_bConnectedFlagStatic = false;
+		}
+
+		// Last connect status
+		return _bConnectedFlagStatic;
+	}
+
+	public boolean RsNext(final ResultSet rs)
+	{
+		if (rs == null)
+			return false;
+
+		final boolean[] bResult = {false};
+
+		Thread t = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					bResult[0] = rs.next();
+				}
+				catch (Exception e)
+				{
+					try
+					{
+						// 조회 에러면 접속이 끊어진 것으로 보고 접속상태를 false로 바꿈
+						_bConnectedFlagStatic = false;
+					}
+					catch (Exception e2)
+					{
+						_bConnectedFlagStatic = false;
+					}
+				}
+			}
+		});
+
+		t.start();
+		try
+		{
+			t.join(5000);
+		}
+		catch (InterruptedException e)
+		{
+		}
+
+		return bResult[0];
+	}
+
+	public ResultSet GetResultSet(final String sSql)
+	{
+		// 현재 스레드가 락을 잡고 있으면 대기
+		int i;
+		for (i=0; i<1500; i++)  // 15초까지만 대기 하고 무조건 실행하자
+		{
+			if (!Thread.holdsLock(_objDBClassLock)) break;
+			ToolsClass.Sleep(10);
+		}
+		if (Thread.holdsLock(_objDBClassLock)) return null;
+		synchronized (_objDBClassLock)
+		{
+
+			final ResultSet[] rsResult = {null};
+			Thread t = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Statement stmt;
+
+					try
+					{
+						stmt = _oDBCon.createStatement();
+					}
+					catch (Exception e)
+					{
+						try
+						{
+
+							// 디비 케넥션 끊어졌으면 다시 붙어봄
+							if (_Connect() == false)
+							{
+								rsResult[0] = null;
+								return;
+							}
+
+							stmt = _oDBCon.createStatement();
+						}
+						catch (Exception ignored)
+						{
+							rsResult[0] = null;
+							return;
+						}
+					}
+
+					try
+					{
+						try
+						{
+							rsResult[0] = stmt.executeQuery(sSql);
+						}
+						catch (Exception e)
+						{
+
+							if (_Connect(15) == false)
+							{
+								rsResult[0] = null;
+								return;
+							}
+
+							try
+							{
+								Statement stmt2 = _oDBCon.createStatement();
+
+								rsResult[0] = stmt2.executeQuery(sSql);
+							}
+							catch (Exception ignored)
+							{
+								rsResult[0] = null;
+							}
+						}
+					}
+					catch (Exception e)
+					{
+						rsResult[0] = null;
+					}
+				}
+			});
+
+			t.start();
+			try
+			{
+				t.join(30000);
+			}
+			catch (InterruptedException e)
+			{
+				_bConnectedFlagStatic = false;
+			}
+
+			if (_bConnectedFlagStatic == false)
+				DataClass.bNeedPartRefreshFlag = true;
+
+			return rsResult[0];
+		}
+	}
+
+	public interface GetOneValueCallbackInterface {
+		void onResult(String sResult);
+	}
+
+	public void GetOneValueCallback(final String sSql, final GetOneValueCallbackInterface ifCallback)
+	{
+		// 현재 스레드가 락을 잡고 있으면 대기
+		int i;
+		for (i=0; i<1500; i++)  // 15초까지만 대기 하고 무조건 실행하자
+		{
+			if (!Thread.holdsLock(_objDBClassLock)) break;
+			ToolsClass.Sleep(10);
+		}
+		if (Thread.holdsLock(_objDBClassLock))
+		{
+			ifCallback.onResult("");
+			return;
+		}
+		synchronized (_objDBClassLock)
+		{
+
+			final String[] saResult = {""};
+			Thread t = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Statement stmt;
+
+					try
+					{
+						// 디비 케넥션 끊어졌으면 다시 붙어봄
+						stmt = _oDBCon.createStatement();
+					}
+					catch (Exception e)
+					{
+						try
+						{
+							if (_Connect() == false)
+							{
+								saResult[0] = "";
+								ifCallback.onResult("");
+								return;
+							}
+
+							stmt = _oDBCon.createStatement();
+						}
+						catch (Exception e2)
+						{
+							saResult[0] = "";
+							ifCallback.onResult("");
+							return;
+						}
+					}
+
+					try
+					{
+						ResultSet rs;
+
+						try
+						{
+							rs = stmt.executeQuery(sSql);
+						}
+						catch (Exception e)
+						{
+							if (_Connect() == false)
+							{
+								saResult[0] = "";
+								ifCallback.onResult("");
+								return;
+							}
+
+							try
+							{
+								Statement stmt2 = _oDBCon.createStatement();
+
+								rs = stmt2.executeQuery(sSql);
+							}
+							catch (Exception e2)
+							{
+								saResult[0] = "";
+								ifCallback.onResult("");
+								return;
+							}
+						}
+
+						try
+						{
+							if (_bConnectedFlagStatic == false)
+								DataClass.bNeedPartRefreshFlag = true;
+
+							_bConnectedFlagStatic = true;
+
+							if (rs == null)
+							{
+								saResult[0] = "";
+								ifCallback.onResult("");
+								return;
+							}
+
+							if (rs.next() == false)
+							{
+								saResult[0] = "";
+								ifCallback.onResult("");
+								return;
+							}
+
+							saResult[0] = rs.getString(1);
+						}
+						catch (Exception e)
+						{
+							saResult[0] = "";
+							ifCallback.onResult("");
+							return;
+						}
+
+						if (_bConnectedFlagStatic == false)
+							DataClass.bNeedPartRefreshFlag = true;
+
+						_bConnectedFlagStatic = true;
+
+						if (saResult[0] == null)
+							saResult[0] = "";
+
+					}
+					catch (Exception e)
+					{
+					}
+
+					ifCallback.onResult(saResult[0]);
+				}
+			});
+
+			t.start();
+
+		}
+	}
+
+	public String GetOneValue(final String sSql)
+	{
+		// 현재 스레드가 락을 잡고 있으면 대기
+		int i;
+		for (i=0; i<1500; i++)  // 15초까지만 대기 하고 무조건 실행하자
+		{
+			if (!Thread.holdsLock(_objDBClassLock)) break;
+			ToolsClass.Sleep(10);
+		}
+		if (Thread.holdsLock(_objDBClassLock)) return "";
+		synchronized (_objDBClassLock)
+		{
+
+			final String[] saResult = {""};
+			Thread t = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Statement stmt;
+
+					try
+					{
+
+						// 디비 케넥션 끊어졌으면 다시 붙어봄
+						stmt = _oDBCon.createStatement();
+					}
+					catch (Exception e)
+					{
+						try
+						{
+							if (_Connect() == false)
+							{
+								_bConnectedFlagStatic = false;
+								saResult[0] = "";
+								return;
+							}
+
+							stmt = _oDBCon.createStatement();
+						}
+						catch (Exception e2)
+						{
+							saResult[0] = "";
+							return;
+						}
+					}
+
+					try
+					{
+						ResultSet rs;
+
+						try
+						{
+							rs = stmt.executeQuery(sSql);
+						}
+						catch (Exception e)
+						{
+							if (_Connect() == false)
+							{
+								saResult[0] = "";
+								return;
+							}
+
+							try
+							{
+								Statement stmt2 = _oDBCon.createStatement();
+
+								rs = stmt2.executeQuery(sSql);
+							}
+							catch (Exception e2)
+							{
+								saResult[0] = "";
+								return;
+							}
+						}
+
+						try
+						{
+							if (_bConnectedFlagStatic == false)
+								DataClass.bNeedPartRefreshFlag = true;
+
+							_bConnectedFlagStatic = true;
+
+							if (rs == null)
+							{
+								saResult[0] = "";
+								return;
+							}
+
+							if (rs.next() == false)
+							{
+								saResult[0] = "";
+								return;
+							}
+
+							saResult[0] = rs.getString(1);
+						}
+						catch (Exception e)
+						{
+							saResult[0] = "";
+							return;
+						}
+						finally
+						{
+							if (_bConnectedFlagStatic == false)
+								DataClass.bNeedPartRefreshFlag = true;
+
+							_bConnectedFlagStatic = true;
+
+							if (saResult[0] == null)
+								saResult[0] = "";
+						}
+
+					}
+					catch (Exception e)
+					{
+					}
+				}
+			});
+
+			t.start();
+			try
+			{
+				t.join(30000);
+			}
+			catch (InterruptedException e)
+			{
+				_Debug(e.getMessage());
+			}
+
+			return saResult[0];
+		}
+	}
+
+	public int Execute(final String sSql)
+	{
+		// 현재 스레드가 락을 잡고 있으면 대기
+		int i;
+		for (i=0; i<1500; i++)  // 15초까지만 대기 하고 무조건 실행하자
+		{
+			if (!Thread.holdsLock(_objDBClassLock)) break;
+			ToolsClass.Sleep(10);
+		}
+		if (Thread.holdsLock(_objDBClassLock)) return -1;
+		synchronized (_objDBClassLock)
+		{
+			final int[] iaResult = {-1};
+			Thread t = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Statement stmt;
+
+					try
+					{
+						// 디비 케넥션 끊어졌으면 다시 붙어봄
+						stmt = _oDBCon.createStatement();
+					}
+					catch (Exception e)
+					{
+						try
+						{
+							if (_Connect() == false)
+							{
+								iaResult[0] = -1;
+								return;
+							}
+
+							stmt = _oDBCon.createStatement();
+						}
+						catch (Exception e2)
+						{
+							iaResult[0] = -1;
+							return;
+						}
+					}
+
+					try
+					{
+						try
+						{
+							iaResult[0] = stmt.executeUpdate(sSql);
+						}
+						catch (Exception e)
+						{
+
+							ToolsClass.Sleep(1000);
+
+							if (_Connect() == false)
+							{
+								iaResult[0] = -1;
+								return;
+							}
+
+							try
+							{
+								Statement stmt2 = _oDBCon.createStatement();
+
+								iaResult[0] = stmt2.executeUpdate(sSql);
+							}
+							catch (Exception e2)
+							{
+								iaResult[0] = -1;
+								return;
+							}
+						}
+
+						if (_bConnectedFlagStatic == false)
+							DataClass.bNeedPartRefreshFlag = true;
+
+						_bConnectedFlagStatic = true;
+					}
+					catch (Exception ignored)
+					{
+					}
+				}
+			});
+
+			t.start();
+			try
+			{
+				t.join(40000);
+			}
+			catch (InterruptedException ignored)
+			{
+			}
+
+			return iaResult[0];
+		}
+	}
+
+	private void _Debug(String sMsg)
+	{
+	}
+
+}
