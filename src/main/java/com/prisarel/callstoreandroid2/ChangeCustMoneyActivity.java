@@ -177,7 +177,7 @@ public class ChangeCustMoneyActivity extends Activity {
 					oCallItem = GlobalClass.alCallItemSet1.get(iSelectedPosition);
 					_oCallItem = oCallItem;
 				}else{
-					oCallItem = GlobalClass.alCallItemSet1.get(iSelectedPosition);
+					oCallItem = GlobalClass.alCallItemSet2.get(iSelectedPosition);
 					_oCallItem = oCallItem;
 				}
 			}else{

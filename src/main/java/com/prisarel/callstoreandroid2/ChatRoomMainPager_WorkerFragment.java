@@ -227,11 +227,11 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
             }
             String strUid = listUid.get(position);
             if (strUid.indexOf("A[") >= 0) {
-                ToolsClass.ImageViewShowBig(GlobalClass.oThisChatRoomOpen2Activity, viewHolder.ivIconProfile, R.drawable.icon_chat_none);
+                ToolsClass.ImageViewShowBig(GlobalClass.oThisChatRoomMainPagerActivity, viewHolder.ivIconProfile, R.drawable.icon_chat_none);
             } else if (strUid.indexOf("S[") >= 0) {
-                ToolsClass.ImageViewShowBig(GlobalClass.oThisChatRoomOpen2Activity, viewHolder.ivIconProfile, R.drawable.icon_chat_store);
+                ToolsClass.ImageViewShowBig(GlobalClass.oThisChatRoomMainPagerActivity, viewHolder.ivIconProfile, R.drawable.icon_chat_store);
             } else {
-                ToolsClass.ImageViewShowBig(GlobalClass.oThisChatRoomOpen2Activity, viewHolder.ivIconProfile, R.drawable.icon_chat_man);
+                ToolsClass.ImageViewShowBig(GlobalClass.oThisChatRoomMainPagerActivity, viewHolder.ivIconProfile, R.drawable.icon_chat_man);
             }
             String strName = listName.get(position);
             viewHolder.tvName.setText(strName);

@@ -2,6 +2,7 @@ package com.prisarel.callstoreandroid2;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -702,6 +703,136 @@ public class DBClass
 			}
 
 			return iaResult[0];
+		}
+	}
+
+	// 값을 파라미터(?)로 넘기는 형태. 대기, 락, 재접속, 타임아웃은 위와 같다
+	public int Execute(final String sSql, final Object... oaParams)
+	{
+		Object o = _RunPrepared(sSql, oaParams, 40000, new _PreparedJob()
+		{
+			@Override
+			public Object Run(PreparedStatement ps) throws Exception
+			{
+				return ps.executeUpdate();
+			}
+		});
+		return o == null ? -1 : (Integer) o;
+	}
+
+	public String GetOneValue(final String sSql, final Object... oaParams)
+	{
+		Object o = _RunPrepared(sSql, oaParams, 30000, new _PreparedJob()
+		{
+			@Override
+			public Object Run(PreparedStatement ps) throws Exception
+			{
+				ResultSet rs = ps.executeQuery();
+				if (rs == null || rs.next() == false) return "";
+				String s = rs.getString(1);
+				return s == null ? "" : s;
+			}
+		});
+		return o == null ? "" : (String) o;
+	}
+
+	public ResultSet GetResultSet(final String sSql, final Object... oaParams)
+	{
+		return (ResultSet) _RunPrepared(sSql, oaParams, 30000, new _PreparedJob()
+		{
+			@Override
+			public Object Run(PreparedStatement ps) throws Exception
+			{
+				return ps.executeQuery();
+			}
+		});
+	}
+
+	private interface _PreparedJob
+	{
+		Object Run(PreparedStatement ps) throws Exception;
+	}
+
+	private PreparedStatement _Prepare(String sSql, Object[] oaParams) throws Exception
+	{
+		PreparedStatement ps = _oDBCon.prepareStatement(sSql);
+		for (int i = 0; i < oaParams.length; i++)
+			ps.setObject(i + 1, oaParams[i]);
+		return ps;
+	}
+
+	private Object _RunPrepared(final String sSql, final Object[] oaParams, int iWaitMs, final _PreparedJob job)
+	{
+		// 현재 스레드가 락을 잡고 있으면 대기
+		int i;
+		for (i=0; i<1500; i++)  // 15초까지만 대기 하고 무조건 실행하자
+		{
+			if (!Thread.holdsLock(_objDBClassLock)) break;
+			ToolsClass.Sleep(10);
+		}
+		if (Thread.holdsLock(_objDBClassLock)) return null;
+		synchronized (_objDBClassLock)
+		{
+			final Object[] oaResult = {null};
+			Thread t = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					PreparedStatement ps;
+					try
+					{
+						ps = _Prepare(sSql, oaParams);
+					}
+					catch (Exception e)
+					{
+						try
+						{
+							// 디비 케넥션 끊어졌으면 다시 붙어봄
+							if (_Connect() == false) return;
+							ps = _Prepare(sSql, oaParams);
+						}
+						catch (Exception e2)
+						{
+							return;
+						}
+					}
+
+					try
+					{
+						oaResult[0] = job.Run(ps);
+					}
+					catch (Exception e)
+					{
+						if (_Connect(15) == false) return;
+						try
+						{
+							oaResult[0] = job.Run(_Prepare(sSql, oaParams));
+						}
+						catch (Exception e2)
+						{
+							return;
+						}
+					}
+
+					if (_bConnectedFlagStatic == false)
+						DataClass.bNeedPartRefreshFlag = true;
+
+					_bConnectedFlagStatic = true;
+				}
+			});
+
+			t.start();
+			try
+			{
+				t.join(iWaitMs);
+			}
+			catch (InterruptedException e)
+			{
+				_bConnectedFlagStatic = false;
+			}
+
+			return oaResult[0];
 		}
 	}
 

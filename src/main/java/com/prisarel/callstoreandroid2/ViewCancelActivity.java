@@ -47,7 +47,7 @@ public class ViewCancelActivity extends Activity {
     private boolean _CancelJob()
     {
         if( GlobalClass.JobCancelRequest(this,_oCallItem)==false ) {
-            _CancelEndAllJob();
+            _EndAllJob();
             return false;
         }
         return true;
