@@ -634,6 +634,7 @@ public class ClsBaeminConnect {
                     }
                     else {
                         // 처리 중인 내역 없음 - 예외 처리
+                        aTagsMaxSize = 0;
                         wvBaemin.post(new Runnable() {
                             @Override
                             public void run() {

@@ -90,7 +90,7 @@ public class McPaymentAPI {
 				returnDataBean.setTradeApprovalDate(new String(resultData, offset, 14).trim());
 				offset += 14;
 				
-				if(!returnDataBean.getTradePaymentCode().equals("L04") || !returnDataBean.getTradePaymentCode().equals("L25")) {
+				if(!returnDataBean.getTradePaymentCode().equals("L04") && !returnDataBean.getTradePaymentCode().equals("L25")) {
 					returnDataBean.setTradeApprovalNo(new String(resultData, offset, 12).trim());
 					offset += 12;
 				}
@@ -120,7 +120,7 @@ public class McPaymentAPI {
 					offset += 20;
 				}
 				
-				if(!returnDataBean.getTradePaymentCode().equals("L04") || !returnDataBean.getTradePaymentCode().equals("L25")) {
+				if(!returnDataBean.getTradePaymentCode().equals("L04") && !returnDataBean.getTradePaymentCode().equals("L25")) {
 					returnDataBean.setTradeReadMode(new String(resultData, offset, 1).trim());
 					offset++;
 				}

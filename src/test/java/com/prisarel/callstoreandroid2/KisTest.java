@@ -1,0 +1,96 @@
+package com.prisarel.callstoreandroid2;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class KisTest extends AppTestBase {
+	static final String XML = "<bno>1234567890</bno><catid>123456789</catid><moneysum>9000</moneysum><storename>테스트상점</storename><storeagencyname>테스트대리점</storeagencyname>";
+
+	@Before
+	public void loginDirectPay() {
+		assertNotNull(login("shop1", "1234"));
+		GlobalClass.sPayViewCallId = "";
+	}
+
+	/** Opens the result screen with a command; returns it with the intent it sent to the KIS app. */
+	static ActivityController<KisResultActivity> run(String sXml, Intent[] sent) {
+		GlobalClass.sPayViewTempXml = sXml;
+		ActivityController<KisResultActivity> c = Robolectric.buildActivity(KisResultActivity.class).setup();
+		sent[0] = shadowOf(c.get()).getNextStartedActivity();
+		return c;
+	}
+
+	/** The KIS app answers by a broadcast carrying its result map. */
+	static void reply(String sCode, String sAuthNo, String sAmount) {
+		HashMap<String, String> m = new HashMap<>();
+		m.put("outReplyCode", sCode);
+		m.put("outAuthNo", sAuthNo);
+		m.put("outAuthDate", "240501123000");
+		m.put("inTranAmt", sAmount);
+		m.put("outIssuerName", "테스트카드");
+		m.put("outReplyMsg1", "123456******");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MAIN).putExtra("result", m));
+		idle();
+	}
+
+	@Test
+	public void payAndCancelAreSavedToKisCardHistory() throws Exception {
+		Intent[] sent = new Intent[1];
+		ActivityController<KisResultActivity> c = run("<command>creditpay</command>" + XML, sent);
+		assertEquals("com.kismobile.pay", sent[0].getAction());
+		assertEquals("card", sent[0].getStringExtra("type"));
+		assertEquals("pay", sent[0].getStringExtra("mode"));
+		assertEquals("1234567890", sent[0].getStringExtra("bizNo"));
+		assertEquals("12345", sent[0].getStringExtra("serialNo"));
+		assertEquals("6789", sent[0].getStringExtra("downPasswordNo"));
+		assertEquals(9000, sent[0].getIntExtra("amount", 0));
+		assertTrue(GlobalClass.sPayViewTempXml.contains("<commanddone>creditpay"));
+
+		String auth = KiccTest.uniqueNo();
+		int pushes = stubs.CallServerStandIn.received.size();
+		reply("0000", auth, "9000");
+		assertTrue(c.get().isFinishing());
+		assertEquals("1", KiccTest.one("select nJobStatus from KisCardHistory where sAuthNo = ? and nTotalMoney = 9000 and sStoreBusinessNo = '1234567890' "
+				+ "and sUserStoreId = 'shop1' and sCallIdNoLink = '' and sVanName = 'KIS' and sCardName = '테스트카드'", auth));
+		assertEquals("9000", KiccTest.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 1 and 콜업체명 = '테스트상점'", auth));
+		assertTrue(stubs.CallServerStandIn.received.subList(pushes, stubs.CallServerStandIn.received.size()).contains("[PUSH]001/테스트상점/테스트대리점/"));
+		c.pause().stop().destroy();
+
+		c = run("<command>creditcancel</command>" + XML + "<authnoorg>" + auth + "</authnoorg><authdateorg>240501</authdateorg>", sent);
+		assertEquals("cancel", sent[0].getStringExtra("mode"));
+		assertEquals(auth, sent[0].getStringExtra("approvalNo"));
+		assertEquals("240501", sent[0].getStringExtra("approvalDate"));
+		reply("0000", auth, "9000");
+		assertTrue(c.get().isFinishing());
+		assertEquals("2", KiccTest.one("select nJobStatus from KisCardHistory where sAuthNo = ?", auth));
+		assertEquals("9000", KiccTest.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 2", auth));
+	}
+
+	@Test
+	public void refusedReplyOrMissingApprovalNumberSavesNothing() throws Exception {
+		Intent[] sent = new Intent[1];
+		ToolsClass.SharedPreferencesSet(GlobalClass.oApplicationContextStore, KISToolsClass.KISCHECKUPID, "<count>1</count>");
+		ActivityController<KisResultActivity> c = run("<command>creditpay</command>" + XML, sent);
+		String auth = KiccTest.uniqueNo();
+		reply("8001", auth, "9000");
+		assertTrue(c.get().isFinishing());
+		assertEquals("0", KiccTest.one("select count(*) from KisCardHistory where sAuthNo = ?", auth));
+		assertEquals("", ToolsClass.SharedPreferencesGet(GlobalClass.oApplicationContextStore, KISToolsClass.KISCHECKUPID, "x"));
+
+		run("<command>creditcancel</command>" + XML, sent);
+		assertNull(sent[0]);
+		idle();
+		assertEquals("취소 승인번호 미입력", ShadowToast.getTextOfLatestToast());
+	}
+}
