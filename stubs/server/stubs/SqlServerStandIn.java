@@ -20,8 +20,8 @@ import java.util.logging.Logger;
  * URLs DBClass builds: the real jTDS driver is tried first (registered before this one); where no
  * SQL Server answers, DriverManager goes on to this driver, which opens the in-memory H2 database
  * named by the URL's database in MODE=MSSQLServer, built from /db/callstore_schema.sql and /seed.sql
- * on first use. What H2 lacks of T-SQL: ISNUMERIC (an alias) and CONVERT(nvarchar(n), x, 120)
- * (rewritten in every SQL string the connection and its statements get).
+ * on first use. What H2 lacks of T-SQL: ISNUMERIC (an alias), CONVERT(nvarchar(n), x, 120) and LIKE's
+ * bracket escape "[[]" (rewritten in every SQL string the connection and its statements get).
  */
 public class SqlServerStandIn implements Driver {
 	private static final String PREFIX = "jdbc:jtds:sqlserver://";
@@ -65,7 +65,7 @@ public class SqlServerStandIn implements Driver {
 		}
 	}
 
-	/** CONVERT(nvarchar(n), x, 120) -> LEFT(FORMATDATETIME(x, 'yyyy-MM-dd HH:mm:ss'), n). */
+	/** CONVERT(nvarchar(n), x, 120) -> LEFT(FORMATDATETIME(x, 'yyyy-MM-dd HH:mm:ss'), n); LIKE's "[[]" (a plain "[") -> "[". */
 	static String rewrite(String sql) {
 		if (sql == null) return null;
 		java.util.regex.Matcher m = java.util.regex.Pattern
@@ -89,7 +89,7 @@ public class SqlServerStandIn implements Driver {
 					.append(", 'yyyy-MM-dd HH:mm:ss'), ").append(m.group(1)).append(")");
 			from = i + 1;
 		}
-		return sb.append(sql.substring(from)).toString();
+		return sb.append(sql.substring(from)).toString().replace("[[]", "[");
 	}
 
 	/** Passes every call on, rewriting a leading SQL string and wrapping statements made. */

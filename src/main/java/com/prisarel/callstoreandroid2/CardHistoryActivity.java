@@ -29,6 +29,7 @@ public class CardHistoryActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		ToolsClass.SharedPreferencesSet(this, "logingopage", "");
+		GlobalClass.sPayViewCallId = ""; // 전체 내역 (한 콜의 결제 목록이 남긴 콜아이디 삭제)
 
 		// 정렬용 "yyyyMMddHHmmss" + 줄 내용
 		ArrayList<String> al = new ArrayList<String>();

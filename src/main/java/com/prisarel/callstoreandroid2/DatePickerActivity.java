@@ -224,7 +224,7 @@ public class DatePickerActivity extends Activity {
 
 			// 6 번째줄 조절
 			LinearLayout oLinLayRow6 = (LinearLayout)findViewById(R.id.datepicker_line6);
-			if (4 <= iRow) {
+			if (iRow <= 5) {
 				oLinLayRow6.setVisibility(View.GONE);
 			}
 			else {

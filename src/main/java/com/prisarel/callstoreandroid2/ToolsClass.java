@@ -394,7 +394,9 @@ public class ToolsClass {
 	}
 	public static void KeypadHide(Activity activity, EditText et) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+		// 입력칸이 없으면 (대화 상대 목록) 화면의 키패드를 닫는다
+		android.view.View v = et != null ? et : activity.getWindow().getDecorView();
+		if (imm != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 	public static void ButtonBackgroundColorSet(Button button, int iColor) {
 		button.setBackgroundColor(iColor);

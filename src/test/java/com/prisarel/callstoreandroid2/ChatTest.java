@@ -1,0 +1,190 @@
+package com.prisarel.callstoreandroid2;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static com.prisarel.callstoreandroid2.PushTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatTest extends AppTestBase {
+	private static final String PUSHG = "[PUSHG]*/agency1/rider1//대화 메시지가 도착했습니다.";
+
+	@Before
+	public void session() {
+		login("shop1", "1234");
+		DataClass.bWorkerMessageSendingAllowedFlag = true;
+	}
+
+	private static void waitFor(BooleanSupplier b) throws InterruptedException {
+		for (int i = 0; i < 300 && !b.getAsBoolean(); i++) Thread.sleep(50);
+		assertTrue(b.getAsBoolean());
+		idle();
+	}
+
+	/** Settings → messages: the member pager. */
+	private static ChatRoomMainPagerActivity pager() {
+		SetupActivity s = start(SetupActivity.class, null);
+		tap(s, "메시지");
+		ChatRoomMainPagerActivity p = start(ChatRoomMainPagerActivity.class, nextAppScreen(s));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return p;
+	}
+
+	private static String tab(ChatRoomMainPagerActivity p) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) p.findViewById(R.id.chatroommainpager_slidinglayout)).getChildAt(0);
+		return ((TextView) strip.getChildAt(0)).getText().toString();
+	}
+
+	/** Taps the rider in the member list; returns the chat screen it opened (pause it when done). */
+	private static ActivityController<ChatActivity> openRider(ChatRoomMainPagerActivity p) {
+		ListView lv = p.findViewById(R.id.chatroomopen2_mainlist);
+		int pos = -1;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) if ("김기사".equals(lv.getAdapter().getItem(i))) pos = i;
+		lv.performItemClick(null, pos, 0);
+		idle();
+		Intent i = nextAppScreen(p);
+		assertEquals(ChatActivity.class.getName(), screen(i));
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, i).setup();
+		idle();
+		assertEquals("[김기사] 과의 대화", text(c.get(), R.id.chat_title));
+		return c;
+	}
+
+	/** The chat line showing this message, drawn by the screen's adapter. */
+	private static View line(ChatActivity a, String sMsg) {
+		ListView lv = a.findViewById(R.id.chat_mainlist);
+		ListAdapter ad = lv.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			View v = ad.getView(i, null, lv);
+			for (int id : new int[] {R.id.chat_line_left_message, R.id.chat_line_right_message})
+				if (((TextView) v.findViewById(id)).getText().toString().equals(sMsg)) return v;
+		}
+		return null;
+	}
+
+	/** The rider's room with the shop, as the rider's app makes it; returns its id. */
+	private static String riderRoom() throws Exception {
+		CallTableRows.exec("insert into MessageRoomTable (sMsgRoomTitle) values ('*S[shop1]W[rider1]')");
+		String room = CallTableRows.one("select max(nMsgRoomId) from MessageRoomTable where sMsgRoomTitle = '*S[shop1]W[rider1]'");
+		CallTableRows.exec("insert into MessageRoomMemberTable (nMsgRoomIdLink, sMemberUid) values (?, 'W[rider1]'), (?, 'S[shop1]')", room, room);
+		return room;
+	}
+
+	private static String riderWrites(String room) throws Exception {
+		String sMsg = "기사 메시지 " + System.nanoTime();
+		CallTableRows.exec("insert into MessageTable (nMsgRoomIdLink, sSenderUid, sSenderNameStore, sReceiverUid, sReceiverNameStore, sMessage) "
+				+ "values (?, 'W[rider1]', '김기사', 'S[shop1]', '테스트상점', ?)", room, sMsg);
+		return sMsg;
+	}
+
+	private static int unread(String sFrom) throws Exception {
+		return ToolsClass.ToInt(CallTableRows.one("select count(*) from MessageTable where sReceiverUid = 'S[shop1]' and nStatus = 0 "
+				+ "and sSenderUid like ? and datetimeInserted >= DATEADD(day, -7, GETDATE())", sFrom + "%"));
+	}
+
+	private static long received(String s) {
+		synchronized (stubs.CallServerStandIn.received) {
+			return stubs.CallServerStandIn.received.stream().filter(s::equals).count();
+		}
+	}
+
+	@Test
+	public void shopOpensRiderRoomAndSendsMessage() throws Exception {
+		ChatRoomMainPagerActivity p = pager();
+		assertTrue(tab(p).startsWith("기사 메시지"));
+		ListAdapter members = ((ListView) p.findViewById(R.id.chatroomopen2_mainlist)).getAdapter();
+		assertEquals("테스트대리점", members.getItem(0));
+		ActivityController<ChatActivity> c = openRider(p);
+		try {
+			ChatActivity a = c.get();
+			String room = ChatToolsClass.sSelectedChatRoomId;
+			String sMembers = DataClass.ChatGetRoomMemberList(room);
+			assertTrue(sMembers, sMembers.contains(">S[shop1]<") && sMembers.contains(">W[rider1]<"));
+			long lPush = received(PUSHG);
+			String sMsg = "안녕하세요 " + System.nanoTime();
+			((EditText) a.findViewById(R.id.chat_input)).setText(sMsg);
+			assertEquals("전송", text(a, R.id.chat_okbutton));
+			a.findViewById(R.id.chat_okbutton).performClick();
+			idle();
+			View v = line(a, sMsg);
+			assertEquals(View.VISIBLE, v.findViewById(R.id.chat_line_right_area).getVisibility());
+			assertEquals(View.GONE, v.findViewById(R.id.chat_line_left_area).getVisibility());
+			waitFor(() -> received(PUSHG) > lPush);
+			assertEquals("1", CallTableRows.one("select count(*) from MessageTable where nMsgRoomIdLink = ? and sSenderUid = 'S[shop1]' "
+					+ "and sReceiverUid = 'W[rider1]' and sReceiverNameStore = '김기사' and sMessage = ?", room, sMsg));
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void riderMessageIsCountedOnTabAndReadInRoom() throws Exception {
+		String room = riderRoom();
+		String sMsg = riderWrites(room);
+		int n = unread("W[");
+		assertEquals("기사 메시지(" + n + ")", tab(pager()));
+		ActivityController<ChatActivity> c = openRider(pager());
+		try {
+			assertEquals(room, ChatToolsClass.sSelectedChatRoomId);
+			View v = line(c.get(), sMsg);
+			assertEquals(View.VISIBLE, v.findViewById(R.id.chat_line_left_area).getVisibility());
+			assertEquals("김기사", ((TextView) v.findViewById(R.id.chat_line_left_writer)).getText().toString());
+			assertEquals("1", CallTableRows.one("select nStatus from MessageTable where sMessage = ?", sMsg));
+		} finally {
+			c.pause().stop().destroy();
+		}
+		assertEquals(unread("W[") == 0 ? "기사 메시지" : "기사 메시지(" + unread("W[") + ")", tab(pager()));
+	}
+
+	@Test
+	public void workerMessagesNotAllowedKeepRiderRoomSilent() throws Exception {
+		ActivityController<ChatActivity> c = openRider(pager());
+		try {
+			DataClass.bWorkerMessageSendingAllowedFlag = false;
+			String sMsg = "보내지 않음 " + System.nanoTime();
+			((EditText) c.get().findViewById(R.id.chat_input)).setText(sMsg);
+			c.get().findViewById(R.id.chat_okbutton).performClick();
+			idle();
+			assertEquals("관리자에게 문의해 주십시오", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			assertEquals("0", CallTableRows.one("select count(*) from MessageTable where sMessage = ?", sMsg));
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void chatPushMakesServiceCountUnreadAndDing() throws Exception {
+		GlobalClass.intentDEService = new Intent(RuntimeEnvironment.getApplication(), DEService.class);
+		DataClass.bNeedUpdateChatMessageFlag = true;
+		Robolectric.buildService(DEService.class, GlobalClass.intentDEService).create().startCommand(0, 1);
+		try {
+			waitFor(() -> !DataClass.bNeedUpdateChatMessageFlag);
+			DataClass.bChatMessageDingDongFlag = false;
+			riderWrites(riderRoom());
+			gcm(message("대화 메시지가 도착했습니다."));
+			waitFor(() -> !DataClass.bNeedUpdateChatMessageFlag);
+			assertTrue(DataClass.bChatMessageDingDongFlag);
+			assertEquals(unread(""), DataClass.iChatMessageUnreadCount);
+		} finally {
+			GlobalClass.bEndAsyncJob_Sync = true;
+			waitFor(() -> GlobalClass.intentDEService == null);
+			GlobalClass.bEndAsyncJob_Sync = false;
+		}
+	}
+}
