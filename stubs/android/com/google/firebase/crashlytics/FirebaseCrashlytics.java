@@ -14,7 +14,4 @@ public class FirebaseCrashlytics {
     public static FirebaseCrashlytics getInstance() { return INSTANCE; }
 
     public synchronized void setCustomKey(String key, String value) { customKeys.put(key, value); }
-
-    /** The keys set so far (copy). */
-    public synchronized Map<String, String> getCustomKeys() { return new LinkedHashMap<>(customKeys); }
 }
