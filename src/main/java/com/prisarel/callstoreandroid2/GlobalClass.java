@@ -39,7 +39,6 @@ public class GlobalClass {
 	public static Activity oThisChangeCustMoneyActivity = null;
 	public static Activity oThisChatActivity = null;
 	public static Activity oThisChatRoomMainPagerActivity = null;
-	public static Activity oThisChatRoomOpen2Activity = null;
 	public static Activity oThisKICCCashGetInputActivity = null;
 	public static Activity oThisKICCPayListActivity = null;
 	public static Activity oThisKICCResultActivity = null;
