@@ -104,7 +104,6 @@ public class SqlServerStandIn implements Driver {
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
 			}
-			if (r instanceof java.sql.CallableStatement) return r;
 			if (r instanceof java.sql.PreparedStatement) return r;
 			if (r instanceof Statement) return wrap((Statement) r, Statement.class);
 			return r;

@@ -14,7 +14,6 @@ public class CallItemKakaoClass {
 	private String _sStoreName = "";
 	private String _sAgencyName = "";
 	private String _sCustAddress = "";
-	private String _sCustTel = "";
 	private String _sOrderMoney = "";
 	private String _sCallFee = "";
 	private String _sWorkerName = "";
@@ -38,8 +37,6 @@ public class CallItemKakaoClass {
 	public void set_sAgencyName(String s) { _sAgencyName = s; }
 	public String get_sCustAddress() { return _sCustAddress; }
 	public void set_sCustAddress(String s) { _sCustAddress = s; }
-	public String get_sCustTel() { return _sCustTel; }
-	public void set_sCustTel(String s) { _sCustTel = s; }
 	public String get_sOrderMoney() { return _sOrderMoney; }
 	public void set_sOrderMoney(String s) { _sOrderMoney = s; }
 	public String get_sCallFee() { return _sCallFee; }

@@ -80,7 +80,7 @@ public class CallRegActivity extends Activity {
 		NewAddrTrans.refString rsRoad = new NewAddrTrans.refString();
 		NewAddrTrans.refString rsJibun = new NewAddrTrans.refString();
 		String sAddr = sDest;
-		if (NewAddrTrans.AddressTrans(sDest, NewAddrTrans.ADDRTRANPORTAL.BOTHNAVERFIRST, rsRoad, rsJibun))
+		if (NewAddrTrans.AddressTrans(iBR > 0 ? sDest.substring(0, iBR) : sDest, NewAddrTrans.ADDRTRANPORTAL.BOTHNAVERFIRST, rsRoad, rsJibun))
 			sAddr = (rsRoad.sValue.equals("") ? rsJibun.sValue : rsRoad.sValue) + sRest;
 		sAddr = ToolsClass.StringRemoveSpace2Trim(sAddr.replace('\n', ' ')).trim();
 
@@ -98,8 +98,7 @@ public class CallRegActivity extends Activity {
 		String sName = GlobalClass.sUserName2.trim();
 		String sGroup = GlobalClass.sUserGroup.trim();
 		GlobalClass.sTargetAddress = sAddr;
-		DataClass.ReadBasicEnvVal(); // 상점 기본요금, 잔액
-		GlobalClass.sFeePayType = DataClass.GetStoreFeePayType(sName, sGroup);
+		DataClass.ReadBasicEnvVal(); // 상점 기본요금, 요금결제방식, 잔액
 		// 선불상점: 잔액이 요금보다 적으면 접수하지 않는다
 		if (GlobalClass.sFeePayType.equals("선")) {
 			if (GlobalClass.sCallFee.equals("") || GlobalClass.sStoreRemainPoint.equals("")) {
@@ -117,7 +116,7 @@ public class CallRegActivity extends Activity {
 		}
 
 		// [REGORDER] 상점/목적지||지연/요금/대리점/요금결제방식/카드결제/주문금액/주문금액(콤마)/배민주문번호//출처
-		String sAddress2 = sAddr.length() > 300 ? sAddr.substring(0, 300) : sAddr;
+		String sAddress2 = ToolsClass.substring(sAddr, 0, 300);
 		int iDelay = GlobalClass._iDelaySumSelected;
 		sAddress2 = sAddress2 + "||" + (iDelay > 0 ? iDelay + "분" : "즉시");
 		String sBmOrderNo = "";

@@ -37,7 +37,7 @@ public class DataClass
 
 	public static boolean Ping()
 	{
-		return _oDB.GetOneValue("select 1").equals("1");
+		return DbValidateConnection() == 1;
 	}
 
 	public static int DbValidateConnection()
@@ -115,6 +115,12 @@ public class DataClass
 		return rows.size() > 0 ? rows.get(0) : null;
 	}
 
+	// 상점테이블의 한 칸
+	private static String _StoreValue(String sColumn, String sStoreName, String sGroup)
+	{
+		return _One("select " + sColumn + " from 상점테이블 with (nolock) where 상점명 = ? and 대리점명 = ?", sStoreName, sGroup);
+	}
+
 	// ---- 상점 기본 설정
 
 	public static void ReadBasicEnvVal()
@@ -130,17 +136,17 @@ public class DataClass
 
 	public static String GetStoreRemainPoint()
 	{
-		return _One("select 잔여포인트 from 상점테이블 with (nolock) where 상점명 = ? and 대리점명 = ?", GlobalClass.sUserName2.trim(), GlobalClass.sUserGroup.trim());
+		return _StoreValue("잔여포인트", GlobalClass.sUserName2.trim(), GlobalClass.sUserGroup.trim());
 	}
 
 	public static String GetStoreFeePayType(String sStoreName, String sGroup)
 	{
-		return _One("select 요금결제방식 from 상점테이블 with (nolock) where 상점명 = ? and 대리점명 = ?", sStoreName, sGroup);
+		return _StoreValue("요금결제방식", sStoreName, sGroup);
 	}
 
 	public static boolean GetShowGaNaFlag(String sStoreName, String sGroup)
 	{
-		return _One("select 가나표시 from 상점테이블 with (nolock) where 상점명 = ? and 대리점명 = ?", sStoreName, sGroup).equals("1");
+		return _StoreValue("가나표시", sStoreName, sGroup).equals("1");
 	}
 
 	public static String GetAgencyTelXml(String sGroup)
@@ -282,7 +288,7 @@ public class DataClass
 		CallItemKakaoClass item = new CallItemKakaoClass();
 		item.set_sKakaoOrderId(sKakaoOrderId);
 		String[] sa = _FirstRow("select sOrderStatus, CONVERT(nvarchar(20), datetimeOrder, 120), CONVERT(nvarchar(20), datetimeAccept, 120), "
-				+ "CONVERT(nvarchar(20), datetimeDone, 120), sStoreName, sAgencyName, sCustAddress, sCustTel, nOrderMoney, nCallFee, sWorkerName, "
+				+ "CONVERT(nvarchar(20), datetimeDone, 120), sStoreName, sAgencyName, sCustAddress, nOrderMoney, nCallFee, sWorkerName, "
 				+ "sWorkerTel, sMenuXml, datetimeLastChanged from KakaoOrderTable with (nolock) where sKakaoOrderId = ? and (? = '' or sStoreName = ?)",
 				sKakaoOrderId, sStoreName, sStoreName);
 		if (sa == null) return item;
@@ -293,13 +299,12 @@ public class DataClass
 		item.set_sStoreName(sa[4]);
 		item.set_sAgencyName(sa[5]);
 		item.set_sCustAddress(sa[6]);
-		item.set_sCustTel(sa[7]);
-		item.set_sOrderMoney(sa[8]);
-		item.set_sCallFee(sa[9]);
-		item.set_sWorkerName(sa[10]);
-		item.set_sWorkerTel(sa[11]);
-		item.set_sMenuXml(sa[12]);
-		item.set_sLastChangedDateTime(sa[13]);
+		item.set_sOrderMoney(sa[7]);
+		item.set_sCallFee(sa[8]);
+		item.set_sWorkerName(sa[9]);
+		item.set_sWorkerTel(sa[10]);
+		item.set_sMenuXml(sa[11]);
+		item.set_sLastChangedDateTime(sa[12]);
 		return item;
 	}
 
@@ -473,7 +478,7 @@ public class DataClass
 
 	public static String KICCStoreGetVsno(String sStoreName, String sGroup)
 	{
-		return _One("select 카드VSNO from 상점테이블 with (nolock) where 상점명 = ? and 대리점명 = ?", sStoreName, sGroup);
+		return _StoreValue("카드VSNO", sStoreName, sGroup);
 	}
 
 	public static String KiccGetStoreInfoXml(String sStoreName, String sGroup)
@@ -484,7 +489,7 @@ public class DataClass
 
 	public static String StoreGetCardCatId(String sStoreName, String sGroup)
 	{
-		return _One("select 카드CATID from 상점테이블 with (nolock) where 상점명 = ? and 대리점명 = ?", sStoreName, sGroup);
+		return _StoreValue("카드CATID", sStoreName, sGroup);
 	}
 
 	public static String GetJtnetStoreInfo(String sBusinessNo)

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -199,11 +197,7 @@ public class GlobalClass {
 			oSocket.setSoTimeout(8000);
 			oSocket.getOutputStream().write(sSendData.getBytes("UTF-8"));
 			oSocket.shutdownOutput();
-			InputStream in = oSocket.getInputStream();
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-			return bo.toString("UTF-8");
+			return new String(ToolsClass._ReadAll(oSocket.getInputStream()), "UTF-8");
 		} catch (Exception ex) {
 			return "";
 		}
@@ -454,7 +448,6 @@ public class GlobalClass {
 		ToolsClass.SyncLock_();
 		bRefreshScreen_Sync = true;
 		ToolsClass.SyncUnlock_();
-		DataClass.bNeedScreenRefreshFlag = true;
 	}
 
 	public static void MessageBoxAutoClose(String sMessage) {

@@ -24,11 +24,10 @@ public class JobStatusActivity extends Activity {
 	private final ArrayList<String> _alRow = new ArrayList<String>();
 	private ArrayAdapter<String> _adapter = null;
 	private final Handler _handler = new Handler(Looper.getMainLooper());
-	private boolean _bResumed = false;
 
+	// onResume 부터 onPause 까지 1초마다
 	private final Runnable _rTick = new Runnable() {
 		public void run() {
-			if (!_bResumed) return;
 			_CheckRefreshAlarm();
 			_handler.postDelayed(this, 1000);
 		}
@@ -89,7 +88,6 @@ public class JobStatusActivity extends Activity {
 		super.onResume();
 		GlobalClass.oThisStore = this;
 		GlobalClass.bBaeminConnectionCallFlag = false;
-		_bResumed = true;
 
 		// 확인 안 한 공지가 있으면 공지 화면으로
 		if (GlobalClass.bRequestToCheckMessage) {
@@ -107,7 +105,6 @@ public class JobStatusActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		_bResumed = false;
 		_handler.removeCallbacks(_rTick);
 	}
 

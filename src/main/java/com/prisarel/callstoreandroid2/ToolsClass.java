@@ -594,7 +594,8 @@ public class ToolsClass {
 			if (con != null) con.disconnect();
 		}
 	}
-	private static byte[] _ReadAll(InputStream is) throws Exception {
+	// 끝까지 읽고 닫는다
+	static byte[] _ReadAll(InputStream is) throws Exception {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

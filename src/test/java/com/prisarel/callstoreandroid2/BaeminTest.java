@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,10 +116,6 @@ public class BaeminTest extends AppTestBase {
 		return list().getView(i, null, (ListView) a.findViewById(R.id.bmactivity_main_list));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void ordersInProgressAreListedAndOneRegistersACallOnce() throws Exception {
 		open();
@@ -164,13 +156,8 @@ public class BaeminTest extends AppTestBase {
 		assertTrue(sSent, sSent.startsWith("[REGORDER]테스트상점/테헤란로 152 3층 수저 빼주세요 문 앞||즉시/")
 				&& sSent.endsWith("/1/23500/23,500/" + n2 + "//SMART상점"));
 		assertTrue(DataClass.CallCheckBaeminExists(n2));
-		try (Connection c = stubs.SqlServerStandIn.connect("callstore");
-			 PreparedStatement p = c.prepareStatement("select sPrice, sCardFlag, sPrepayFlag, sMemo from PosLogTableBaemin where sOrderNo = ?")) {
-			p.setString(1, n2);
-			ResultSet rs = p.executeQuery();
-			assertTrue(rs.next());
-			assertEquals("23500/1/0/수저 빼주세요 문 앞", rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3) + "/" + rs.getString(4));
-		}
+		assertEquals("23500/1/0/수저 빼주세요 문 앞", CallTableRows.one("select sPrice + '/' + sCardFlag + '/' + sPrepayFlag + '/' + sMemo "
+				+ "from PosLogTableBaemin where sOrderNo = ?", n2));
 
 		// the same order again: refused, no second registration screen
 		nextAppScreen(money);

@@ -1,6 +1,5 @@
 package com.prisarel.callstoreandroid2;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;

@@ -1,5 +1,6 @@
 package com.prisarel.callstoreandroid2;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import static com.prisarel.callstoreandroid2.PushTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +28,6 @@ public class ChatTest extends AppTestBase {
 	public void session() {
 		login("shop1", "1234");
 		DataClass.bWorkerMessageSendingAllowedFlag = true;
-	}
-
-	private static void waitFor(BooleanSupplier b) throws InterruptedException {
-		for (int i = 0; i < 300 && !b.getAsBoolean(); i++) Thread.sleep(50);
-		assertTrue(b.getAsBoolean());
-		idle();
 	}
 
 	/** Settings → messages: the member pager. */
@@ -98,12 +91,6 @@ public class ChatTest extends AppTestBase {
 				+ "and sSenderUid like ? and datetimeInserted >= DATEADD(day, -7, GETDATE())", sFrom + "%"));
 	}
 
-	private static long received(String s) {
-		synchronized (stubs.CallServerStandIn.received) {
-			return stubs.CallServerStandIn.received.stream().filter(s::equals).count();
-		}
-	}
-
 	@Test
 	public void shopOpensRiderRoomAndSendsMessage() throws Exception {
 		ChatRoomMainPagerActivity p = pager();
@@ -116,7 +103,7 @@ public class ChatTest extends AppTestBase {
 			String room = ChatToolsClass.sSelectedChatRoomId;
 			String sMembers = DataClass.ChatGetRoomMemberList(room);
 			assertTrue(sMembers, sMembers.contains(">S[shop1]<") && sMembers.contains(">W[rider1]<"));
-			long lPush = received(PUSHG);
+			int iPush = sent(PUSHG);
 			String sMsg = "안녕하세요 " + System.nanoTime();
 			((EditText) a.findViewById(R.id.chat_input)).setText(sMsg);
 			assertEquals("전송", text(a, R.id.chat_okbutton));
@@ -125,7 +112,7 @@ public class ChatTest extends AppTestBase {
 			View v = line(a, sMsg);
 			assertEquals(View.VISIBLE, v.findViewById(R.id.chat_line_right_area).getVisibility());
 			assertEquals(View.GONE, v.findViewById(R.id.chat_line_left_area).getVisibility());
-			waitFor(() -> received(PUSHG) > lPush);
+			waitUntil(() -> sent(PUSHG) > iPush);
 			assertEquals("1", CallTableRows.one("select count(*) from MessageTable where nMsgRoomIdLink = ? and sSenderUid = 'S[shop1]' "
 					+ "and sReceiverUid = 'W[rider1]' and sReceiverNameStore = '김기사' and sMessage = ?", room, sMsg));
 		} finally {
@@ -174,16 +161,19 @@ public class ChatTest extends AppTestBase {
 		DataClass.bNeedUpdateChatMessageFlag = true;
 		Robolectric.buildService(DEService.class, GlobalClass.intentDEService).create().startCommand(0, 1);
 		try {
-			waitFor(() -> !DataClass.bNeedUpdateChatMessageFlag);
+			waitUntil(() -> !DataClass.bNeedUpdateChatMessageFlag);
 			DataClass.bChatMessageDingDongFlag = false;
 			riderWrites(riderRoom());
+			startedByApp();
 			gcm(message("대화 메시지가 도착했습니다."));
-			waitFor(() -> !DataClass.bNeedUpdateChatMessageFlag);
+			assertNull(startedByApp());	// a chat push while logged in only flags the service
+			assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(0));
+			waitUntil(() -> !DataClass.bNeedUpdateChatMessageFlag);
 			assertTrue(DataClass.bChatMessageDingDongFlag);
 			assertEquals(unread(""), DataClass.iChatMessageUnreadCount);
 		} finally {
 			GlobalClass.bEndAsyncJob_Sync = true;
-			waitFor(() -> GlobalClass.intentDEService == null);
+			waitUntil(() -> GlobalClass.intentDEService == null);
 			GlobalClass.bEndAsyncJob_Sync = false;
 		}
 	}

@@ -15,10 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +26,7 @@ public class JTNetTest extends AppTestBase {
 	@Before
 	public void openCallPayList() throws Exception {
 		assertNotNull(login("shop1", "1234"));
-		try (Connection c = stubs.SqlServerStandIn.connect("callstore"); Statement st = c.createStatement()) {
-			st.executeUpdate("insert into 콜테이블 (콜업체명, 접수대리점, 목적지, 카드결제요청금액) values ('테스트상점', '테스트대리점', '서울 중구 태평로 " + System.nanoTime() % 1000 + "', '15000')",
-					Statement.RETURN_GENERATED_KEYS);
-			ResultSet r = st.getGeneratedKeys();
-			r.next();
-			callId = r.getString(1);
-		}
+		callId = CallTableRows.insertCall("서울 중구 태평로 " + System.nanoTime() % 1000, "1", "15000");
 		CallItemClass o = DataClass.GetCallItemFromCallId(callId);
 		GlobalClass.iPayViewCardListViewAllModeFlag = 0;
 		GlobalClass.oPayViewCallItem = o;
@@ -79,7 +69,7 @@ public class JTNetTest extends AppTestBase {
 
 	@Test
 	public void payCancelAndReceiptThroughTheJTNetApp() throws Exception {
-		assertEquals(GlobalClass.oPayViewCallItem.getDestinationName(), KiccTest.text(list.get().getWindow().getDecorView(), R.id.cardpaylist_destination));
+		assertEquals(GlobalClass.oPayViewCallItem.getDestinationName(), text(list.get(), R.id.cardpaylist_destination));
 		list.get().findViewById(R.id.cardpaylist_cardauthstart).performClick();
 		JTNetCashGetInputActivity input = start(JTNetCashGetInputActivity.class, nextAppScreen(list.get()));
 		EditText ed = input.findViewById(R.id.cashgetinput_moneyinput);
@@ -96,7 +86,7 @@ public class JTNetTest extends AppTestBase {
 
 		String auth = KiccTest.uniqueNo();
 		JTNetPayResultActivity r = callback(req, "1", "O", auth, "240501", "123000");
-		assertEquals("1", KiccTest.one("select nJobStatus from JTNetCardHistory where sAuthNo = ? and sCallIdNoLink = ? and nTotalMoney = 15000 "
+		assertEquals("1", CallTableRows.one("select nJobStatus from JTNetCardHistory where sAuthNo = ? and sCallIdNoLink = ? and nTotalMoney = 15000 "
 				+ "and sAuthDate = '20240501123000' and sStoreBusinessNo = '1234567890' and sStoreCatId = '1234567' and sCardName = '테스트카드'", auth, callId));
 		Uri receipt = viewed(r, "receipt");
 		assertEquals(auth, receipt.getQueryParameter("confmNo"));
@@ -105,9 +95,9 @@ public class JTNetTest extends AppTestBase {
 		assertTrue(r.isFinishing());
 
 		View v = row(auth);
-		assertEquals("카드\n완료", KiccTest.text(v, R.id.mcpaylist_line_statusbutton));
-		assertEquals("2024-05-01 12:30:00", KiccTest.text(v, R.id.mcpaylist_line_date));
-		assertEquals("금액 : 15,000원", KiccTest.text(v, R.id.mcpaylist_line_totalmoney));
+		assertEquals("카드\n완료", text(v, R.id.mcpaylist_line_statusbutton));
+		assertEquals("2024-05-01 12:30:00", text(v, R.id.mcpaylist_line_date));
+		assertEquals("금액 : 15,000원", text(v, R.id.mcpaylist_line_totalmoney));
 
 		v.findViewById(R.id.mcpaylist_line_buttoncancel).performClick();
 		req = viewed(list.get(), "default");
@@ -115,12 +105,12 @@ public class JTNetTest extends AppTestBase {
 		assertEquals(auth, req.getQueryParameter("srcConfmNo"));
 		assertEquals("240501", req.getQueryParameter("srcConfmDe"));
 		r = callback(req, "0", "O", auth, "240502", "090000");
-		assertEquals("2", KiccTest.one("select nJobStatus from JTNetCardHistory where sAuthNo = ?", auth));
-		assertEquals("20240502090000", KiccTest.one("select sCancelDate from JTNetCardHistory where sAuthNo = ?", auth));
+		assertEquals("2", CallTableRows.one("select nJobStatus from JTNetCardHistory where sAuthNo = ?", auth));
+		assertEquals("20240502090000", CallTableRows.one("select sCancelDate from JTNetCardHistory where sAuthNo = ?", auth));
 		assertEquals("0", viewed(r, "receipt").getQueryParameter("delngSe"));
 
 		v = row(auth);
-		assertEquals("카드\n취소", KiccTest.text(v, R.id.mcpaylist_line_statusbutton));
+		assertEquals("카드\n취소", text(v, R.id.mcpaylist_line_statusbutton));
 		assertEquals(View.INVISIBLE, v.findViewById(R.id.mcpaylist_line_buttoncancel).getVisibility());
 		v.findViewById(R.id.mcpaylist_line_buttonreceipt).performClick();
 		receipt = viewed(list.get(), "receipt");
@@ -138,6 +128,6 @@ public class JTNetTest extends AppTestBase {
 		String auth = KiccTest.uniqueNo();
 		callback(req, "1", "X", auth, "", "");
 		assertEquals("한도초과", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("0", KiccTest.one("select count(*) from JTNetCardHistory where sAuthNo = ?", auth));
+		assertEquals("0", CallTableRows.one("select count(*) from JTNetCardHistory where sAuthNo = ?", auth));
 	}
 }

@@ -9,17 +9,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +37,6 @@ public class KiccTest extends AppTestBase {
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = pkg;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-	}
-
-	static String one(String sql, Object... args) throws Exception {
-		try (Connection c = stubs.SqlServerStandIn.connect("callstore"); PreparedStatement p = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) p.setObject(i + 1, args[i]);
-			try (ResultSet r = p.executeQuery()) {
-				return r.next() ? r.getString(1) : null;
-			}
-		}
 	}
 
 	static String uniqueNo() {
@@ -90,11 +76,7 @@ public class KiccTest extends AppTestBase {
 	/** Waits for the list's background load to put a new adapter in place. */
 	static ListView waitList(Activity a, ListAdapter old) throws InterruptedException {
 		ListView lv = a.findViewById(R.id.cardpaylist_listview);
-		for (int i = 0; i < 400 && (lv.getAdapter() == null || lv.getAdapter() == old); i++) {
-			Thread.sleep(25);
-			idle();
-		}
-		assertNotNull(lv.getAdapter());
+		waitUntil(() -> { idle(); return lv.getAdapter() != null && lv.getAdapter() != old; });
 		return lv;
 	}
 
@@ -103,10 +85,6 @@ public class KiccTest extends AppTestBase {
 			if (((KICCItemClass) lv.getAdapter().getItem(i)).getAPPROVAL_NUM().equals(sAuthNo)) return lv.getAdapter().getView(i, null, lv);
 		fail("no row " + sAuthNo);
 		return null;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -130,12 +108,12 @@ public class KiccTest extends AppTestBase {
 		assertTrue(KICCToolsClass.KICCCheckUpIsPendingJobExists());
 
 		String auth = uniqueNo();
-		int pushes = stubs.CallServerStandIn.received.size();
+		int pushes = sent("[PUSH]001/");
 		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "11000"));
-		assertEquals("1", one("select nJobStatus from KiccCardHistory where sAuthNo = ? and sUserStoreId = 'shop1' and nTotalMoney = 11000", auth));
-		assertEquals("11000", one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 1 and 직접결제밴종류 = 'KICC' and 콜업체명 = '테스트상점'", auth));
+		assertEquals("1", CallTableRows.one("select nJobStatus from KiccCardHistory where sAuthNo = ? and sUserStoreId = 'shop1' and nTotalMoney = 11000", auth));
+		assertEquals("11000", CallTableRows.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 1 and 직접결제밴종류 = 'KICC' and 콜업체명 = '테스트상점'", auth));
 		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
-		assertTrue(stubs.CallServerStandIn.received.subList(pushes, stubs.CallServerStandIn.received.size()).stream().anyMatch(s -> s.startsWith("[PUSH]001/")));
+		assertTrue(sent("[PUSH]001/") > pushes);
 
 		list.pause().resume();
 		View v = row(waitList(list.get(), lv.getAdapter()), auth);
@@ -147,13 +125,8 @@ public class KiccTest extends AppTestBase {
 	@Test
 	public void listRowShowsReceiptAndCancels() throws Exception {
 		String auth = uniqueNo();
-		try (Connection c = stubs.SqlServerStandIn.connect("callstore"); PreparedStatement p = c.prepareStatement(
-				"insert into KiccCardHistory (sUserStoreId, sCallIdNoLink, nJobStatus, sResultCode, nTotalMoney, sAuthDate, sAuthNo, sStoreBusinessNo, sCardName, sCardNo, sTID, sVanName) "
-						+ "values ('shop1', '', 1, '0000', 8000, '240501123000', ?, ?, '테스트카드', '123456******1234', '1234567', 'KICC')")) {
-			p.setString(1, auth);
-			p.setString(2, BIZ);
-			p.executeUpdate();
-		}
+		CallTableRows.exec("insert into KiccCardHistory (sUserStoreId, sCallIdNoLink, nJobStatus, sResultCode, nTotalMoney, sAuthDate, sAuthNo, sStoreBusinessNo, sCardName, sCardNo, sTID, sVanName) "
+				+ "values ('shop1', '', 1, '0000', 8000, '240501123000', ?, ?, '테스트카드', '123456******1234', '1234567', 'KICC')", auth, BIZ);
 		GlobalClass.iPayViewCardListViewAllModeFlag = 1;
 		ActivityController<KiccPayListActivity> list = Robolectric.buildActivity(KiccPayListActivity.class).setup();
 		View v = row(waitList(list.get(), null), auth);
@@ -174,9 +147,9 @@ public class KiccTest extends AppTestBase {
 		assertTrue(KICCToolsClass.KICCCheckUpIsPendingJobExists());
 		Intent a = answer(req, "credit_cancel", uniqueNo(), "8000").putExtra("ORG_APPROVAL_NUM", auth).putExtra("APPROVAL_DATE", "240502090000");
 		feed(rc, req, Activity.RESULT_OK, a);
-		assertEquals("2", one("select nJobStatus from KiccCardHistory where sAuthNo = ?", auth));
-		assertEquals("240502090000", one("select sCancelDate from KiccCardHistory where sAuthNo = ?", auth));
-		assertEquals("8000", one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 2", auth));
+		assertEquals("2", CallTableRows.one("select nJobStatus from KiccCardHistory where sAuthNo = ?", auth));
+		assertEquals("240502090000", CallTableRows.one("select sCancelDate from KiccCardHistory where sAuthNo = ?", auth));
+		assertEquals("8000", CallTableRows.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 2", auth));
 		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
 	}
 
@@ -201,7 +174,7 @@ public class KiccTest extends AppTestBase {
 
 		String auth = uniqueNo();
 		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "11000"));
-		assertEquals("11000", one("select nTotalMoney from KiccCardHistory where sAuthNo = ?", auth));
+		assertEquals("11000", CallTableRows.one("select nTotalMoney from KiccCardHistory where sAuthNo = ?", auth));
 		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
 
 		// the same last transaction reclaimed again is not saved twice
@@ -211,8 +184,8 @@ public class KiccTest extends AppTestBase {
 		rc = resultScreen(host);
 		req = request(rc);
 		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "11000"));
-		assertEquals("1", one("select count(*) from KiccCardHistory where sAuthNo = ?", auth));
-		assertEquals("1", one("select count(*) from 상점직접카드결제테이블 where 카드승인번호 = ?", auth));
+		assertEquals("1", CallTableRows.one("select count(*) from KiccCardHistory where sAuthNo = ?", auth));
+		assertEquals("1", CallTableRows.one("select count(*) from 상점직접카드결제테이블 where 카드승인번호 = ?", auth));
 	}
 
 	@Test
@@ -224,7 +197,7 @@ public class KiccTest extends AppTestBase {
 		Intent req = request(rc);
 		String auth = uniqueNo();
 		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "3000").putExtra("APPCALL_TRAN_NO", "000000000000"));
-		assertEquals("0", one("select count(*) from KiccCardHistory where sAuthNo = ?", auth));
+		assertEquals("0", CallTableRows.one("select count(*) from KiccCardHistory where sAuthNo = ?", auth));
 		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
 
 		// cancelled in the payment app

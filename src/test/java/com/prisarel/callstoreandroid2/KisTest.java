@@ -58,13 +58,13 @@ public class KisTest extends AppTestBase {
 		assertTrue(GlobalClass.sPayViewTempXml.contains("<commanddone>creditpay"));
 
 		String auth = KiccTest.uniqueNo();
-		int pushes = stubs.CallServerStandIn.received.size();
+		int pushes = sent("[PUSH]001/테스트상점/테스트대리점/");
 		reply("0000", auth, "9000");
 		assertTrue(c.get().isFinishing());
-		assertEquals("1", KiccTest.one("select nJobStatus from KisCardHistory where sAuthNo = ? and nTotalMoney = 9000 and sStoreBusinessNo = '1234567890' "
+		assertEquals("1", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ? and nTotalMoney = 9000 and sStoreBusinessNo = '1234567890' "
 				+ "and sUserStoreId = 'shop1' and sCallIdNoLink = '' and sVanName = 'KIS' and sCardName = '테스트카드'", auth));
-		assertEquals("9000", KiccTest.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 1 and 콜업체명 = '테스트상점'", auth));
-		assertTrue(stubs.CallServerStandIn.received.subList(pushes, stubs.CallServerStandIn.received.size()).contains("[PUSH]001/테스트상점/테스트대리점/"));
+		assertEquals("9000", CallTableRows.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 1 and 콜업체명 = '테스트상점'", auth));
+		assertTrue(sent("[PUSH]001/테스트상점/테스트대리점/") > pushes);
 		c.pause().stop().destroy();
 
 		c = run("<command>creditcancel</command>" + XML + "<authnoorg>" + auth + "</authnoorg><authdateorg>240501</authdateorg>", sent);
@@ -73,8 +73,8 @@ public class KisTest extends AppTestBase {
 		assertEquals("240501", sent[0].getStringExtra("approvalDate"));
 		reply("0000", auth, "9000");
 		assertTrue(c.get().isFinishing());
-		assertEquals("2", KiccTest.one("select nJobStatus from KisCardHistory where sAuthNo = ?", auth));
-		assertEquals("9000", KiccTest.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 2", auth));
+		assertEquals("2", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ?", auth));
+		assertEquals("9000", CallTableRows.one("select 결제금액 from 상점직접카드결제테이블 where 카드승인번호 = ? and 결제결과 = 2", auth));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class KisTest extends AppTestBase {
 		String auth = KiccTest.uniqueNo();
 		reply("8001", auth, "9000");
 		assertTrue(c.get().isFinishing());
-		assertEquals("0", KiccTest.one("select count(*) from KisCardHistory where sAuthNo = ?", auth));
+		assertEquals("0", CallTableRows.one("select count(*) from KisCardHistory where sAuthNo = ?", auth));
 		assertEquals("", ToolsClass.SharedPreferencesGet(GlobalClass.oApplicationContextStore, KISToolsClass.KISCHECKUPID, "x"));
 
 		run("<command>creditcancel</command>" + XML, sent);

@@ -106,14 +106,14 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void agencyCallRegModeOpensCallRegistrationWithoutPassword() {
-		int iLogins = count("[LOGINS]");
+		int iLogins = sent("[LOGINS]");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
 				.putExtra("xml", "<mode>callreg</mode><sip>127.0.0.1</sip><sname>테스트상점</sname><aname>agency1</aname><caller>a</caller>");
 		Activity a = start(LoginActivity.class, in);
 		idle();
 		Intent next = nextAppScreen(a);
 		assertEquals(CallRegActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(iLogins, count("[LOGINS]"));
+		assertEquals(iLogins, sent("[LOGINS]"));
 		assertTrue(GlobalClass.bAgencyCallRegMode_);
 		assertEquals(1, GlobalClass.iCalledFromAgency1Worker2);
 		CallRegActivity c = start(CallRegActivity.class, next);
@@ -160,7 +160,7 @@ public class LoginTest extends AppTestBase {
 		ProxySelector old = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI u) {
-				return Collections.singletonList("update.example".equals(u.getHost()) ? new Proxy(Proxy.Type.HTTP, srv.getAddress()) : Proxy.NO_PROXY);
+				return "update.example".equals(u.getHost()) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, srv.getAddress())) : old.select(u);
 			}
 			public void connectFailed(URI u, SocketAddress s, IOException e) { }
 		});
@@ -181,14 +181,6 @@ public class LoginTest extends AppTestBase {
 		} finally {
 			ProxySelector.setDefault(old);
 			srv.stop(0);
-		}
-	}
-
-	private static int count(String sPrefix) {
-		synchronized (stubs.CallServerStandIn.received) {
-			int n = 0;
-			for (String s : stubs.CallServerStandIn.received) if (s.startsWith(sPrefix)) n++;
-			return n;
 		}
 	}
 }

@@ -4,68 +4,17 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTestBase {
-	/** Hands an intent to GCMIntentService the way the GCM client does and waits until it has handled it. */
-	static void gcm(Intent i) throws InterruptedException {
-		ServiceController<GCMIntentService> c = Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);
-		for (int n = 0; n < 400 && !shadowOf(c.get()).isStoppedBySelf(); n++) Thread.sleep(25);
-		assertTrue(shadowOf(c.get()).isStoppedBySelf());
-		idle();
-		c.destroy();
-	}
-
-	static Intent message(String s) {
-		return new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("message", s);
-	}
-
-	/** The activity of this app last started from outside an activity (a service), or null. */
-	static Intent startedByApp() {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = i;
-		return last;
-	}
-
-	static String screen(Intent i) {
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the view showing this text (buttons wired by android:onClick have no id). */
-	static void tap(Activity a, String s) {
-		View v = find(a.getWindow().getDecorView(), s);
-		assertNotNull(s, v);
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String s) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), s);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	static String pref(String key) {
 		return ToolsClass.SharedPreferencesGet(RuntimeEnvironment.getApplication(), key, "");
 	}
@@ -87,16 +36,6 @@ public class PushTest extends AppTestBase {
 		assertTrue(stubs.CallServerStandIn.received.contains("[PUSHREG]shop1/테스트상점/테스트대리점/" + sRegId));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
 		assertEquals("1", pref("GCMGlobalClassPushAllowedFlag"));
-	}
-
-	@Test
-	public void chatPushWhileLoggedInOnlyFlagsChat() throws Exception {
-		login("shop1", "1234");
-		DataClass.bNeedUpdateChatMessageFlag = false;
-		gcm(message("대화 메시지가 도착했습니다."));
-		assertTrue(DataClass.bNeedUpdateChatMessageFlag);
-		assertNull(notification());
-		assertNull(startedByApp());
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
-import static com.prisarel.callstoreandroid2.PushTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,20 +203,12 @@ public class ScreensTest extends AppTestBase {
 		ToolsClass.SharedPreferencesSet(RuntimeEnvironment.getApplication(), "logingopage", "cardhistory");
 		Intent i = login("shop1", "1234");
 		assertEquals(CardHistoryActivity.class.getName(), screen(i));
+		GlobalClass.sPayViewCallId = "999999";	// as the payment list of one call leaves it: all are still listed
 		ListAdapter ad = ((ListView) start(CardHistoryActivity.class, i).findViewById(R.id.cardhistory_listview)).getAdapter();
 		int ia = rowOf(ad, a), ib = rowOf(ad, b), ic = rowOf(ad, c);
 		assertTrue(ib >= 0 && ib < ia && ia < ic);
 		assertEquals("2026-03-01 10:15:00 승인\n신한 4518-**** 승인번호 " + a + "\n12,000원", ad.getItem(ia).toString().trim());
 		assertTrue(ad.getItem(ib).toString().startsWith("2026-03-02 09:30:00 취소"));
-	}
-
-	@Test
-	public void cardHistoryListsAllEvenAfterOneCallsPayments() throws Exception {
-		login("shop1", "1234");
-		String a = card("KiccCardHistory", "260301101500", 1);
-		GlobalClass.sPayViewCallId = "999999";	// as the payment list of one call leaves it
-		ListAdapter ad = ((ListView) start(CardHistoryActivity.class, null).findViewById(R.id.cardhistory_listview)).getAdapter();
-		assertTrue(rowOf(ad, a) >= 0);
 	}
 
 	// ---- 18 설정

@@ -15,7 +15,6 @@ public abstract class GCMBaseIntentService extends IntentService {
     public static final String EXTRA_REGISTRATION_ID = "standin_registration_id";
     public static final String EXTRA_UNREGISTERED = "standin_unregistered";
     public static final String EXTRA_ERROR = "standin_error";
-    public static final String EXTRA_SENDER_IDS = "standin_sender_ids";
     public static final String EXTRA_MESSAGE_TYPE = "standin_message_type";
     public static final String EXTRA_TOTAL_DELETED = "standin_total_deleted";
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";

@@ -29,7 +29,6 @@ public final class GCMRegistrar {
         }
         Intent intent = serviceIntent(context, GCMBaseIntentService.ACTION_REGISTRATION);
         intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);
-        intent.putExtra(GCMBaseIntentService.EXTRA_SENDER_IDS, senderIds);
         context.startService(intent);
     }
 
