@@ -391,7 +391,7 @@ public class DataClass
 		return item;
 	}
 
-	// 대화방에서 내가 받은 메시지 아이디 목록 (날짜가 바뀔 때마다 "D" + 날짜), 읽음 처리
+	// 대화방에서 내가 받은 메시지 아이디 목록 (날짜가 바뀔 때마다 "D" + 날짜), 읽음 처리 후 안 읽은 수 다시 세기
 	public static void ChatSetMessageList(String sRoomId, String sMyUid)
 	{
 		ArrayList<String> list = new ArrayList<String>();
@@ -405,6 +405,8 @@ public class DataClass
 			list.add(sa[0]);
 		}
 		_oDB.Execute("update MessageTable set nStatus = 1, datetimeRead = getdate() where nMsgRoomIdLink = ? and sReceiverUid = ? and nStatus = 0", lRoomId, sMyUid);
+		bNeedUpdateChatMessageFlag = true;	// DEService 가 바로 다시 세어 줄어든 수를 조용히 저장
+		GlobalClass.RequestRefreshData();
 		synchronized (ChatToolsClass.listChatMessageId)
 		{
 			ChatToolsClass.listChatMessageId.clear();

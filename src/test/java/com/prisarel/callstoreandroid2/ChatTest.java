@@ -155,23 +155,43 @@ public class ChatTest extends AppTestBase {
 		}
 	}
 
+	/** The rider answers with the chat push; waits (the service counts on its next pass, 5 to 6 s) until the open room shows it and the count after reading is back. */
+	private static void replyShownReadAndDinged(ChatActivity a, String room) throws Exception {
+		Thread.sleep(400);	// the room's 200 ms poll has seen the last count
+		DataClass.bChatMessageDingDongFlag = false;
+		String sMsg = riderWrites(room);
+		gcm(message("대화 메시지가 도착했습니다."));
+		for (int i = 0; i < 800 && (line(a, sMsg) == null || DataClass.iChatMessageUnreadCount != 0); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertNotNull("shown in the open room", line(a, sMsg));
+		assertTrue("dinged", DataClass.bChatMessageDingDongFlag);
+		assertEquals(0, DataClass.iChatMessageUnreadCount);
+		assertEquals("0", CallTableRows.one("select count(*) from MessageTable where nMsgRoomIdLink = ? and sReceiverUid = 'S[shop1]' and nStatus = 0", room));
+	}
+
 	@Test
-	public void chatPushMakesServiceCountUnreadAndDing() throws Exception {
+	public void riderRepliesInTheOpenRoomShowAndDingEachTimeAlsoAfterASend() throws Exception {
 		GlobalClass.intentDEService = new Intent(RuntimeEnvironment.getApplication(), DEService.class);
 		DataClass.bNeedUpdateChatMessageFlag = true;
 		Robolectric.buildService(DEService.class, GlobalClass.intentDEService).create().startCommand(0, 1);
+		ActivityController<ChatActivity> c = null;
 		try {
 			waitUntil(() -> !DataClass.bNeedUpdateChatMessageFlag);
-			DataClass.bChatMessageDingDongFlag = false;
-			riderWrites(riderRoom());
+			String room = riderRoom();
+			c = openRider(pager());
 			startedByApp();
-			gcm(message("대화 메시지가 도착했습니다."));
+			replyShownReadAndDinged(c.get(), room);
 			assertNull(startedByApp());	// a chat push while logged in only flags the service
 			assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(0));
-			waitUntil(() -> !DataClass.bNeedUpdateChatMessageFlag);
-			assertTrue(DataClass.bChatMessageDingDongFlag);
-			assertEquals(unread(""), DataClass.iChatMessageUnreadCount);
+			replyShownReadAndDinged(c.get(), room);
+			((EditText) c.get().findViewById(R.id.chat_input)).setText("네 " + System.nanoTime());
+			c.get().findViewById(R.id.chat_okbutton).performClick();
+			idle();
+			replyShownReadAndDinged(c.get(), room);
 		} finally {
+			if (c != null) c.pause().stop().destroy();
 			GlobalClass.bEndAsyncJob_Sync = true;
 			waitUntil(() -> GlobalClass.intentDEService == null);
 			GlobalClass.bEndAsyncJob_Sync = false;
