@@ -15,15 +15,18 @@ import android.widget.ListView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * 작업현황: the shop's calls from the screen buffer DEService fills, redrawn when the service asks
- * for it, with the ding for an alarm DEService set. Every other screen comes back here.
+ * for it, with the ding for an alarm DEService set. Every other screen comes back here; a call's
+ * screen opens above the list, which stays (launchMode singleTask: one list).
  */
 public class JobStatusActivity extends Activity {
 	private final ArrayList<String> _alRow = new ArrayList<String>();
 	private ArrayAdapter<String> _adapter = null;
 	private final Handler _handler = new Handler(Looper.getMainLooper());
+	private static final HashSet<String> _setConfirmTold = new HashSet<String>();	// 확인요청을 알린 콜
 
 	// onResume 부터 onPause 까지 1초마다
 	private final Runnable _rTick = new Runnable() {
@@ -124,13 +127,25 @@ public class JobStatusActivity extends Activity {
 			if (GlobalClass.iSkipFirstAlarm == 1) GlobalClass.iSkipFirstAlarm = 0;
 			else GlobalClass.PlayDingDongWithVibration(this, R.raw.dingdong5);
 		}
+
+		// DEService 가 [CREQ] 응답으로 켠다: 기사가 확인을 요청한 콜마다 한 번 알린다
+		if (GlobalClass.bDEFlagConfirm) {
+			GlobalClass.bDEFlagConfirm = false;
+			CallItemClass o;
+			for (int i = 0; (o = GlobalClass.CallItemGetCurrentView(i)) != null; i++)
+				if (!o.getRequestConfirm().trim().equals("") && _setConfirmTold.add(o.getCallIdNo())) {
+					ToolsClass.MessageBoxShow(this, "확인요청", o.getDestinationName() + "\n" + o.getWorkerName() + " 기사가 확인을 요청했습니다", "확인");
+					GlobalClass.PlayDingDongWithVibration(this, R.raw.dingdong5);
+				}
+		}
 	}
 
 	private void _Redraw() {
 		_alRow.clear();
 		CallItemClass o;
 		for (int i = 0; (o = GlobalClass.CallItemGetCurrentView(i)) != null; i++) {
-			String sStatus = _IsKakao(o) ? o.getKakoCallStatus() : _StatusName(o.getJobStatus());
+			String sStatus = (_IsKakao(o) ? o.getKakoCallStatus() : _StatusName(o.getJobStatus()))
+					+ (o.getRequestConfirm().trim().equals("") ? "" : " · 확인요청");
 			_alRow.add(o.getDestinationName() + "\n" + sStatus
 					+ (o.getWorkerName().equals("") ? "" : " · " + o.getWorkerName() + " " + o.getWorkerTel())
 					+ "\n" + (_Time("접수", o.getCallRegTime()) + _Time("배정", o.getCallAcceptTime())
@@ -166,7 +181,7 @@ public class JobStatusActivity extends Activity {
 		if (o == null) return;
 		GlobalClass.iSelectedPosition = iPos;
 		Class<?> c = _IsKakao(o) ? KakaoViewActivity.class : ViewCancelActivity.class;
-		ToolsClass.StartActivityAndFinish(this, new Intent(this, c));
+		ToolsClass.StartActivityNoAnimation(this, new Intent(this, c));	// 확인, 취소, 카카오 처리 후 이 목록으로
 	}
 
 	private void _SelectMenu(final int iPos) {

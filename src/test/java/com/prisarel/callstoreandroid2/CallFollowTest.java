@@ -1,6 +1,9 @@
 package com.prisarel.callstoreandroid2;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,10 +13,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +34,7 @@ public class CallFollowTest extends AppTestBase {
 		assertNotNull(login("shop1", "1234"));
 		GlobalClass.bRequestToCheckMessage = false;	// no notice screen in between
 		GlobalClass.oCallItemArg = null;
+		DataClass.bStopScreenRefreshFlag = false;	// left set by a screen another test did not pause
 	}
 
 	@After
@@ -178,5 +186,84 @@ public class CallFollowTest extends AppTestBase {
 		idle();
 		assertEquals("12000", CallTableRows.one("select 카드결제요청금액 from 콜테이블 where 전표번호 = ?", id(sId)));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("고객 결제 요금 변경이 되지 않았습니다"));
+	}
+
+	/** Runs the job list's 1 s tick. */
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Row of the job list starting with this text, waiting for the list to redraw; -1 if none. */
+	private static int row(JobStatusActivity j, String sStart) throws Exception {
+		ListView lv = j.findViewById(R.id.jobstatus_listview);
+		for (int t = 0; t < 100; t++, Thread.sleep(50)) {
+			tick();
+			for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				if (String.valueOf(lv.getAdapter().getItem(i)).startsWith(sStart)) return i;
+		}
+		return -1;
+	}
+
+	@Test
+	public void riderConfirmRequestIsToldOnceOnTheJobList() throws Exception {
+		String sDest = "T1confirm" + System.nanoTime();
+		String sId = CallTableRows.insertCall(sDest, "2", "0");
+		CallTableRows.exec("update 콜테이블 set 배정담당 = '김기사', 확인요청 = '1' where 전표번호 = ?", id(sId));
+		try {
+			startService();
+			JobStatusActivity j = start(JobStatusActivity.class, null);
+			int n = ShadowDialog.getShownDialogs().size();
+			for (int t = 0; t < 300 && ShadowDialog.getShownDialogs().size() == n; t++) {
+				Thread.sleep(50);
+				tick();
+			}
+			assertEquals(n + 1, ShadowDialog.getShownDialogs().size());
+			assertEquals(sDest + "\n김기사 기사가 확인을 요청했습니다", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertTrue(row(j, sDest + "\n배달중 · 확인요청 · 김기사") >= 0);
+			GlobalClass.RequestRefreshData();	// the next pass asks [CREQ] again and gets the same call
+			waitUntil(() -> GlobalClass.bDEFlagConfirm);
+			tick();
+			assertFalse(GlobalClass.bDEFlagConfirm);
+			assertEquals(n + 1, ShadowDialog.getShownDialogs().size());
+		} finally {
+			CallTableRows.exec("update 콜테이블 set 결과 = '4' where 전표번호 = ?", id(sId));
+		}
+	}
+
+	/** The call's screen opens above the live list; after its button nothing new starts and the list, shown again, follows the call. */
+	private void endsOnTheLiveJobList(int iButton, String sDbStatus, String sShown) throws Exception {
+		String sDest = "T1back" + System.nanoTime();
+		String sId = CallTableRows.insertCall(sDest, "1", "0");
+		startService();
+		waitShown(sId, "1");
+		ActivityController<JobStatusActivity> jc = Robolectric.buildActivity(JobStatusActivity.class).setup();
+		((ListView) jc.get().findViewById(R.id.jobstatus_listview)).performItemClick(null, row(jc.get(), sDest + "\n"), 0);
+		Intent next = nextAppScreen(jc.get());
+		assertFalse(jc.get().isFinishing());
+		jc.pause().stop();
+		ViewCancelActivity v = start(ViewCancelActivity.class, next);
+		assertEquals(sDest, ((TextView) v.findViewById(R.id.viewcancel_destination)).getText().toString());
+		v.findViewById(iButton).performClick();
+		idle();
+		assertTrue(v.isFinishing());
+		assertNull(nextAppScreen(v));
+		jc.restart().resume();
+		if (!sDbStatus.equals("5")) CallTableRows.exec("update 콜테이블 set 결과 = ?, 최종변경시간 = GETDATE() where 전표번호 = ?", sDbStatus, id(sId));
+		GlobalClass.RequestRefreshData();
+		waitShown(sId, sDbStatus);
+		assertTrue(row(jc.get(), sDest + "\n" + sShown) >= 0);
+		// a screen's back starts the list again: the one list comes to the front, no copy
+		ActivityInfo ai = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(v, JobStatusActivity.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, ai.launchMode);
+	}
+
+	@Test
+	public void afterOkTheLiveJobListIsShown() throws Exception {
+		endsOnTheLiveJobList(R.id.viewcancel_button1, "4", "배달완료");
+	}
+
+	@Test
+	public void afterCancelTheLiveJobListIsShown() throws Exception {
+		endsOnTheLiveJobList(R.id.viewcancel_button2, "5", "취소");
 	}
 }

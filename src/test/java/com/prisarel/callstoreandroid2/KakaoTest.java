@@ -32,7 +32,7 @@ public class KakaoTest extends AppTestBase {
 				+ "from KakaoOrderTable where sKakaoOrderId = ?", id);
 	}
 
-	/** The order on the call list as DEService puts it there; tapping its row opens KakaoViewActivity. */
+	/** The order on the call list as DEService puts it there; tapping its row opens KakaoViewActivity above the list. */
 	private static KakaoViewActivity open(String id) {
 		GlobalClass.alCallItemKakaoCache.clear();
 		GlobalClass.bRefreshData_Sync = false;
@@ -43,6 +43,7 @@ public class KakaoTest extends AppTestBase {
 		((ListView) js.findViewById(R.id.jobstatus_listview)).performItemClick(null, 0, 0);
 		Intent i = nextAppScreen(js);
 		assertEquals(KakaoViewActivity.class.getName(), screen(i));
+		assertFalse(js.isFinishing());	// the list stays under the order; its start after an action brings it back (singleTask)
 		return start(KakaoViewActivity.class, i);
 	}
 
