@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The shop's card payments (KICC and JTNet records), newest first.
+ * The shop's card payments (KICC, JTNet and KIS records), newest first.
  */
 public class CardHistoryActivity extends Activity {
 
@@ -35,6 +35,7 @@ public class CardHistoryActivity extends Activity {
 		ArrayList<String> al = new ArrayList<String>();
 		_AddRows(al, DataClass.KICCGetListStore(GlobalClass.sUserId, GlobalClass.sPayViewBusinessNo));
 		_AddRows(al, DataClass.JTNetGetListStore(GlobalClass.sUserId, GlobalClass.sPayViewBusinessNo));
+		_AddRows(al, DataClass.KISGetListStore(GlobalClass.sUserId, GlobalClass.sPayViewBusinessNo));
 		Collections.sort(al, Collections.reverseOrder());
 		ArrayList<String> alRow = new ArrayList<String>();
 		for (String s : al) alRow.add(s.substring(14));

@@ -473,6 +473,18 @@ public class DataClass
 		return _CardList("JTNetCardHistory", "sStoreCatId", sStoreUserId, sBusinessNo);
 	}
 
+	public static String KISGetListStore(String sStoreUserId, String sBusinessNo)
+	{
+		return _CardList("KisCardHistory", "sTID", sStoreUserId, sBusinessNo);
+	}
+
+	// 콜의 마지막 승인 (취소 안 된) KIS 결제
+	public static String KISGetApprovedForCall(String sCallId, String sBusinessNo)
+	{
+		return _Xml(_FirstRow("select top 1 sAuthNo, sAuthDate, nTotalMoney from KisCardHistory with (nolock) where sCallIdNoLink = ? and sStoreBusinessNo = ? "
+				+ "and nJobStatus = 1 order by nId desc", sCallId, sBusinessNo), "authno", "authdate", "totalmoney");
+	}
+
 	public static int KICCGetListCount(String sCallId)
 	{
 		return ToolsClass.ToInt(_One("select count(*) from KiccCardHistory with (nolock) where sCallIdNoLink = ?", sCallId));

@@ -185,11 +185,11 @@ public class JobStatusActivity extends Activity {
 	}
 
 	private void _SelectMenu(final int iPos) {
-		new AlertDialog.Builder(this).setItems(new String[] {"고객결제요금 변경", "카드결제"},
+		new AlertDialog.Builder(this).setItems(new String[] {"고객결제요금 변경", "카드결제 (JTNet)", "카드결제 (KICC)", "카드결제 (KIS)", "카드결제 취소 (KIS)"},
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						if (which == 0) _OpenChangeCustMoney(iPos);
-						else _OpenPayList(iPos);
+						else _OpenPayList(iPos, which);
 					}
 				}).show();
 	}
@@ -201,8 +201,8 @@ public class JobStatusActivity extends Activity {
 		ToolsClass.StartActivityAndFinish(this, new Intent(this, ChangeCustMoneyActivity.class));
 	}
 
-	// 선택한 콜의 결제 목록
-	private void _OpenPayList(int iPos) {
+	// 선택한 콜의 결제: 1 JTNet 목록, 2 KICC 목록, 3 KIS 결제, 4 KIS 취소
+	private void _OpenPayList(int iPos, int iKind) {
 		CallItemClass o = GlobalClass.CallItemGetCurrentView(iPos);
 		if (o == null) return;
 		GlobalClass.iSelectedPosition = iPos;
@@ -210,7 +210,9 @@ public class JobStatusActivity extends Activity {
 		GlobalClass.oPayViewCallItem = o;
 		GlobalClass.sPayViewCallId = o.getCallIdNo();
 		GlobalClass.sPayViewStartOrderMoney = o.getCardCashGetMoney();
-		ToolsClass.StartActivityAndFinish(this, new Intent(this, JTNetPayListActivity.class));
+		if (iKind == 3) KISToolsClass.KISStartCardPay(this, o.getCallIdNo(), ToolsClass.ToLong(o.getCardCashGetMoney()));
+		else if (iKind == 4) KISToolsClass.KISStartCardCancel(this, o.getCallIdNo());
+		else ToolsClass.StartActivityAndFinish(this, new Intent(this, iKind == 1 ? JTNetPayListActivity.class : KiccPayListActivity.class));
 	}
 
 	public void onClickCallReg(View v) {

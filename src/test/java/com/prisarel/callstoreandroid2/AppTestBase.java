@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -68,6 +70,26 @@ public abstract class AppTestBase {
 		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
 			if (i.getComponent() != null && i.getComponent().getPackageName().equals(a.getPackageName())) last = i;
 		return last;
+	}
+
+	/** Puts the call alone in the shown buffer, opens the job list and taps its row (-1) or picks that item of its long-press menu. */
+	protected static Intent fromJobList(String sId, int iMenuItem) {
+		ToolsClass.SyncLock_();
+		GlobalClass.alCallItemSet1.clear();
+		GlobalClass.alCallItemSet1.add(DataClass.GetCallItemFromCallId(sId));
+		GlobalClass.iCurDisplayDataSet_Sync = 1;
+		ToolsClass.SyncUnlock_();
+		JobStatusActivity j = start(JobStatusActivity.class, null);
+		ListView lv = j.findViewById(R.id.jobstatus_listview);
+		if (iMenuItem >= 0) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+			idle();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(iMenuItem);
+		} else {
+			lv.performItemClick(null, 0, 0);
+		}
+		idle();
+		return nextAppScreen(j);
 	}
 
 	protected static void idle() {

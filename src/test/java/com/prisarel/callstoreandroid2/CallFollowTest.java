@@ -65,26 +65,6 @@ public class CallFollowTest extends AppTestBase {
 		return null;
 	}
 
-	/** Puts the call alone in the shown buffer, opens the job list and taps (or long-taps, first menu item) it. */
-	private static Intent openFromJobList(String sId, boolean bLong) {
-		ToolsClass.SyncLock_();
-		GlobalClass.alCallItemSet1.clear();
-		GlobalClass.alCallItemSet1.add(DataClass.GetCallItemFromCallId(sId));
-		GlobalClass.iCurDisplayDataSet_Sync = 1;
-		ToolsClass.SyncUnlock_();
-		JobStatusActivity j = start(JobStatusActivity.class, null);
-		ListView lv = j.findViewById(R.id.jobstatus_listview);
-		if (bLong) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-			idle();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		} else {
-			lv.performItemClick(null, 0, 0);
-		}
-		idle();
-		return nextAppScreen(j);
-	}
-
 	private static int id(String s) {
 		return Integer.parseInt(s);
 	}
@@ -124,7 +104,7 @@ public class CallFollowTest extends AppTestBase {
 	public void viewCallShowsAgencyNumbersDialsAdminsAndCancels() throws Exception {
 		String sDest = "T1cancel" + System.nanoTime();
 		String sId = CallTableRows.insertCall(sDest, "1", "0");
-		Intent next = openFromJobList(sId, false);
+		Intent next = fromJobList(sId, -1);
 		assertEquals(ViewCancelActivity.class.getName(), next.getComponent().getClassName());
 		ViewCancelActivity v = start(ViewCancelActivity.class, next);
 		assertEquals(sDest, ((TextView) v.findViewById(R.id.viewcancel_destination)).getText().toString());
@@ -151,7 +131,7 @@ public class CallFollowTest extends AppTestBase {
 	@Test
 	public void cancelRefusedForACallAssignedMeanwhileLeavesTheScreen() throws Exception {
 		String sId = CallTableRows.insertCall("T1assigned" + System.nanoTime(), "1", "0");
-		Intent next = openFromJobList(sId, false);
+		Intent next = fromJobList(sId, -1);
 		CallTableRows.exec("update 콜테이블 set 결과 = '2', 배정담당 = '김기사' where 전표번호 = ?", id(sId));
 		ViewCancelActivity v = start(ViewCancelActivity.class, next);
 		v.findViewById(R.id.viewcancel_button2).performClick();
@@ -164,7 +144,7 @@ public class CallFollowTest extends AppTestBase {
 	@Test
 	public void customerAmountChangesInTheCallTable() throws Exception {
 		String sId = CallTableRows.insertCall("T1money" + System.nanoTime(), "1", "10000");
-		Intent next = openFromJobList(sId, true);
+		Intent next = fromJobList(sId, 0);
 		assertEquals(ChangeCustMoneyActivity.class.getName(), next.getComponent().getClassName());
 		ChangeCustMoneyActivity m = start(ChangeCustMoneyActivity.class, next);
 		assertEquals("10,000", ((TextView) m.findViewById(R.id.changecustmoney_moneybefore)).getText().toString());
@@ -179,7 +159,7 @@ public class CallFollowTest extends AppTestBase {
 	@Test
 	public void customerAmountChangedElsewhereMeanwhileIsNotOverwritten() throws Exception {
 		String sId = CallTableRows.insertCall("T1stale" + System.nanoTime(), "1", "10000");
-		ChangeCustMoneyActivity m = start(ChangeCustMoneyActivity.class, openFromJobList(sId, true));
+		ChangeCustMoneyActivity m = start(ChangeCustMoneyActivity.class, fromJobList(sId, 0));
 		CallTableRows.exec("update 콜테이블 set 카드결제요청금액 = '12000' where 전표번호 = ?", id(sId));
 		((EditText) m.findViewById(R.id.changecustmoney_moneyinput)).setText("15000");
 		m.onClickOk(null);

@@ -218,4 +218,25 @@ public class KiccTest extends AppTestBase {
 		assertEquals("market://details?id=kr.co.kicc.ecm", shadowOf(host).getNextStartedActivity().getDataString());
 		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
 	}
+
+	@Test
+	public void callPaidThroughItsKiccListFromTheJobList() throws Exception {
+		String sId = CallTableRows.insertCall("T14kicc" + System.nanoTime(), "1", "13000");
+		Intent i = fromJobList(sId, 2);
+		assertEquals(KiccPayListActivity.class.getName(), screen(i));
+		ActivityController<KiccPayListActivity> list = Robolectric.buildActivity(KiccPayListActivity.class, i).setup();
+		waitList(list.get(), null);
+		assertEquals("현재 결제할 금액을 입력합니다", text(list.get(), R.id.cardpaylist_destination));
+		list.get().findViewById(R.id.cardpaylist_cardauthstart).performClick();
+		KICCCashGetInputActivity input = start(KICCCashGetInputActivity.class, nextAppScreen(list.get()));
+		assertEquals("13000", ((EditText) input.findViewById(R.id.cashgetinput_moneyinput)).getText().toString());
+		input.onClickOk(new Button(input));
+		ActivityController<KiccResultActivity> rc = resultScreen(input);
+		Intent req = request(rc);
+		assertEquals("13000", req.getStringExtra("TOTAL_AMOUNT"));
+		String auth = uniqueNo();
+		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "13000"));
+		assertEquals("1", CallTableRows.one("select nJobStatus from KiccCardHistory where sAuthNo = ? and sCallIdNoLink = ? and nTotalMoney = 13000", auth, sId));
+		assertEquals("13000", CallTableRows.one("select 결제금액 from 콜테이블 where 전표번호 = ?", Integer.parseInt(sId)));
+	}
 }

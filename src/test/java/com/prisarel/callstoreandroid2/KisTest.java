@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -92,5 +93,55 @@ public class KisTest extends AppTestBase {
 		assertNull(sent[0]);
 		idle();
 		assertEquals("취소 승인번호 미입력", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job list → long press → 카드결제 (KIS) or its cancel: the result screen with the request it sent to the KIS app. */
+	private static ActivityController<KisResultActivity> fromCall(String sId, int iMenuItem, Intent[] sent) {
+		Intent i = fromJobList(sId, iMenuItem);
+		assertEquals(KisResultActivity.class.getName(), screen(i));
+		ActivityController<KisResultActivity> c = Robolectric.buildActivity(KisResultActivity.class, i).setup();
+		sent[0] = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals("1234567890", sent[0].getStringExtra("bizNo"));
+		assertEquals("123", sent[0].getStringExtra("serialNo"));	// the shop's card CATID 1234567, less its last four digits
+		return c;
+	}
+
+	private static String payCall(String sId, int iMoney) throws Exception {
+		Intent[] sent = new Intent[1];
+		ActivityController<KisResultActivity> c = fromCall(sId, 3, sent);
+		assertEquals("pay", sent[0].getStringExtra("mode"));
+		assertEquals(iMoney, sent[0].getIntExtra("amount", 0));
+		String auth = KiccTest.uniqueNo();
+		reply("0000", auth, String.valueOf(iMoney));
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertEquals("1", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ? and sCallIdNoLink = ? and nTotalMoney = ?", auth, sId, iMoney));
+		assertEquals(iMoney + "/1", CallTableRows.one("select 결제금액 + '/' + 결제결과 from 콜테이블 where 전표번호 = ?", Integer.parseInt(sId)));
+		return auth;
+	}
+
+	@Test
+	public void callsArePaidFromTheJobListAndOneIsCancelled() throws Exception {
+		String a = CallTableRows.insertCall("T14kisA" + System.nanoTime(), "1", "12000");
+		String b = CallTableRows.insertCall("T14kisB" + System.nanoTime(), "1", "8000");
+		String authA = payCall(a, 12000);
+		String authB = payCall(b, 8000);
+
+		Intent[] sent = new Intent[1];
+		ActivityController<KisResultActivity> c = fromCall(a, 4, sent);
+		assertEquals("cancel", sent[0].getStringExtra("mode"));
+		assertEquals(authA, sent[0].getStringExtra("approvalNo"));
+		assertEquals("240501", sent[0].getStringExtra("approvalDate"));
+		assertEquals(12000, sent[0].getIntExtra("amount", 0));
+		reply("0000", authA, "12000");
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertEquals("2", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ? and sCallIdNoLink = ?", authA, a));
+		assertEquals("0/0", CallTableRows.one("select 결제금액 + '/' + 결제결과 from 콜테이블 where 전표번호 = ?", Integer.parseInt(a)));
+		assertEquals("1", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ?", authB));
+
+		assertNull(fromJobList(a, 4));	// nothing approved is left on that call
+		ShadowLooper.idleMainLooper();
+		assertEquals("취소할 KIS 결제가 없습니다", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -199,7 +199,7 @@ public class ScreensTest extends AppTestBase {
 	public void cardHistoryAfterLoginListsShopPaymentsNewestFirst() throws Exception {
 		String a = card("KiccCardHistory", "260301101500", 1);
 		String b = card("JTNetCardHistory", "20260302093000", 2);
-		String c = card("KiccCardHistory", "260228235959", 1);
+		String c = card("KisCardHistory", "260228235959", 1);
 		ToolsClass.SharedPreferencesSet(RuntimeEnvironment.getApplication(), "logingopage", "cardhistory");
 		Intent i = login("shop1", "1234");
 		assertEquals(CardHistoryActivity.class.getName(), screen(i));
