@@ -3,16 +3,21 @@ package com.prisarel.callstoreandroid2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 /**
- * The shop's card payments (KICC, JTNet and KIS records), newest first.
+ * The shop's card payments (KICC, JTNet and KIS records) of one day, newest first: today at first,
+ * then the day picked in DatePickerActivity.
  */
 public class CardHistoryActivity extends Activity {
+	private String _sDay = new SimpleDateFormat("yyyyMMdd").format(new Date());	// 보여 주는 날
 
 	@Override
 	public void onBackPressed() {
@@ -38,11 +43,24 @@ public class CardHistoryActivity extends Activity {
 		_AddRows(al, DataClass.KISGetListStore(GlobalClass.sUserId, GlobalClass.sPayViewBusinessNo));
 		Collections.sort(al, Collections.reverseOrder());
 		ArrayList<String> alRow = new ArrayList<String>();
-		for (String s : al) alRow.add(s.substring(14));
+		for (String s : al) if (s.startsWith(_sDay)) alRow.add(s.substring(14));
+		ToolsClass.TextViewSet(this, R.id.cardhistory_date, _sDay.substring(0, 4) + "-" + _sDay.substring(4, 6) + "-" + _sDay.substring(6, 8));
 
 		ToolsClass.TextViewSet(this, R.id.cardhistory_title, "카드 결제 내역 " + GlobalClass.sUserName2 + " (" + alRow.size() + "건)");
 		((ListView) findViewById(R.id.cardhistory_listview)).setAdapter(
 				new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, alRow));
+	}
+
+	public void onClickDate(View v) {
+		startActivityForResult(new Intent(this, DatePickerActivity.class).putExtra("year", _sDay.substring(0, 4))
+				.putExtra("month", _sDay.substring(4, 6)).putExtra("day", _sDay.substring(6, 8)), 1);
+	}
+
+	@Override
+	protected void onActivityResult(int iRequestCode, int iResultCode, Intent data) {
+		super.onActivityResult(iRequestCode, iResultCode, data);
+		if (iRequestCode == 1 && iResultCode == RESULT_OK && data != null)
+			_sDay = data.getStringExtra("year") + data.getStringExtra("month") + data.getStringExtra("day");
 	}
 
 	// <resultN><authnoN><authdateN>... 를 읽는다. 날짜는 12자리(yyMMddHHmmss) 혹은 14자리

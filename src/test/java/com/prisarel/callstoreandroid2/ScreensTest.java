@@ -6,17 +6,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,20 +201,54 @@ public class ScreensTest extends AppTestBase {
 		return -1;
 	}
 
+	/** Taps the day control, moves the picker to that month and taps the cell; the history gets the result. */
+	private static void pickDay(ActivityController<CardHistoryActivity> h, String sShown, int y, int m, int iCell) {
+		assertEquals(sShown, text(h.get(), R.id.cardhistory_date));
+		h.get().findViewById(R.id.cardhistory_date).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(h.get()).getNextStartedActivityForResult();
+		h.pause();
+		DatePickerActivity d = picker(req.intent);
+		assertEquals(sShown.replace("-", "/"), req.intent.getStringExtra("year") + "/" + req.intent.getStringExtra("month") + "/" + req.intent.getStringExtra("day"));
+		((DatePicker) d.findViewById(R.id.datepicker_datepicker)).updateDate(y, m - 1, 1);
+		d.findViewById(iCell).performClick();
+		shadowOf(h.get()).receiveResult(req.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		h.resume();
+	}
+
+	/** The rows shown, each checked to be of that day. */
+	private static ListAdapter rows(ActivityController<CardHistoryActivity> h, String sDay) {
+		ListAdapter ad = ((ListView) h.get().findViewById(R.id.cardhistory_listview)).getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) assertTrue(ad.getItem(i).toString().startsWith(sDay));
+		return ad;
+	}
+
 	@Test
-	public void cardHistoryAfterLoginListsShopPaymentsNewestFirst() throws Exception {
-		String a = card("KiccCardHistory", "260301101500", 1);
-		String b = card("JTNetCardHistory", "20260302093000", 2);
-		String c = card("KisCardHistory", "260228235959", 1);
+	public void cardHistoryAfterLoginListsTheShopPaymentsOfThePickedDayNewestFirst() throws Exception {
+		String t = card("KisCardHistory", new SimpleDateFormat("yyMMdd").format(new Date()) + "080000", 1);
+		String a = card("KiccCardHistory", "260531101500", 1);
+		String b = card("JTNetCardHistory", "20260531093000", 2);
+		String c = card("KisCardHistory", "260301120000", 1);
 		ToolsClass.SharedPreferencesSet(RuntimeEnvironment.getApplication(), "logingopage", "cardhistory");
 		Intent i = login("shop1", "1234");
 		assertEquals(CardHistoryActivity.class.getName(), screen(i));
 		GlobalClass.sPayViewCallId = "999999";	// as the payment list of one call leaves it: all are still listed
-		ListAdapter ad = ((ListView) start(CardHistoryActivity.class, i).findViewById(R.id.cardhistory_listview)).getAdapter();
-		int ia = rowOf(ad, a), ib = rowOf(ad, b), ic = rowOf(ad, c);
-		assertTrue(ib >= 0 && ib < ia && ia < ic);
-		assertEquals("2026-03-01 10:15:00 승인\n신한 4518-**** 승인번호 " + a + "\n12,000원", ad.getItem(ia).toString().trim());
-		assertTrue(ad.getItem(ib).toString().startsWith("2026-03-02 09:30:00 취소"));
+		ActivityController<CardHistoryActivity> h = Robolectric.buildActivity(CardHistoryActivity.class, i).setup();
+		String sToday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		ListAdapter ad = rows(h, sToday);
+		assertTrue(rowOf(ad, t) >= 0 && rowOf(ad, a) < 0);
+
+		pickDay(h, sToday, 2026, 5, R.id.datepicker_cell61);	// 2026-05: the 31st is in the sixth week
+		ad = rows(h, "2026-05-31");
+		int ia = rowOf(ad, a), ib = rowOf(ad, b);
+		assertEquals(2, ad.getCount());
+		assertTrue(ia >= 0 && ia < ib);
+		assertEquals("2026-05-31 10:15:00 승인\n신한 4518-**** 승인번호 " + a + "\n12,000원", ad.getItem(ia).toString().trim());
+		assertTrue(ad.getItem(ib).toString().startsWith("2026-05-31 09:30:00 취소"));
+
+		pickDay(h, "2026-05-31", 2026, 3, R.id.datepicker_cell11);	// 2026-03-01 is a Sunday
+		ad = rows(h, "2026-03-01");
+		assertEquals(1, ad.getCount());
+		assertTrue(rowOf(ad, c) >= 0);
 	}
 
 	// ---- 18 설정
