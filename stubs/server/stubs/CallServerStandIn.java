@@ -27,7 +27,8 @@ import java.util.List;
  *   [STOREINFO]id                        -> [OK]shop name/agency/agency id
  *   [AGENCYSTORE]shop name/agency        -> [OK]id/shop name/agency/agency id  (agency name, id or code)
  *   [DBINFO]id                           -> [OK]db host/1433/callstore/callstore/callstore (host = this server's)
- *   [STORECONFIG]shop/agency             -> [OK]money input needed(1)/cheoin method(0)/reception from/to (HH:mm, "" = always)
+ *   [STORECONFIG]shop/agency             -> [OK]money input needed/cheoin method/reception from/to, the shop's row
+ *                                           (금액입력필요, 처인방식, 접수시작, 접수종료; HH:mm, "" = always)
  *   [SERVERNAME]                         -> [OK]server name
  *   [WAITRIGHT]shop/agency               -> [OK]1
  *   [REGORDER]shop/address||N분 or ||즉시/fee/agency/fee pay type/card flag/order amount/order amount shown/
@@ -37,7 +38,8 @@ import java.util.List;
  *   [GWAS]shop/agency                    -> [OK]notice no/text (text may hold "/") of the oldest unconfirmed notice, or [OK]
  *   [SWAS]shop/agency/notice no/1        -> [OK], the notice confirmed
  *   [PUSH]key/shop/agency/call id, [PUSHG]target/agency id/rider id/shop id/message,
- *   [PUSHREG]id/shop/agency/registration id, [PUSHUNREG]id/registration id, [LOG]id/kind/message/version -> [OK]
+ *   [PUSHREG]id/shop/agency/registration id (kept in registrations), [PUSHUNREG]id/registration id (dropped),
+ *   [LOG]id/kind/message/version -> [OK]
  */
 public class CallServerStandIn {
 	public static final int[] PORTS = {7101, 7102, 7103};
@@ -45,6 +47,8 @@ public class CallServerStandIn {
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 	/** Notices: {no, shop, agency, text, confirmed "0"/"1"}. */
 	private static final List<String[]> notices = Collections.synchronizedList(new ArrayList<>());
+	/** Push registrations: {id, shop, agency, registration id}. */
+	public static final List<String[]> registrations = Collections.synchronizedList(new ArrayList<>());
 	private static boolean started = false;
 
 	public static synchronized void start() {
@@ -111,7 +115,10 @@ public class CallServerStandIn {
 				if (name.equals("[DBINFO]")) return "[OK]" + host + "/1433/callstore/callstore/callstore";
 				return "[OK]" + (name.equals("[STOREINFO]") ? "" : r[0] + "/") + r[1] + "/" + r[2] + "/" + r[3];
 			}
-			case "[STORECONFIG]": return "[OK]1/0//";
+			case "[STORECONFIG]": {
+				String[] r = row(c, "select 금액입력필요, 처인방식, 접수시작, 접수종료 from 상점테이블 where 상점명 = ? and 대리점명 = ?", f[0], f[1]);
+				return r == null ? "[FAIL]등록되지 않은 상점입니다" : "[OK]" + String.join("/", r);
+			}
 			case "[SERVERNAME]": return "[OK]테스트콜서버";
 			case "[WAITRIGHT]": return "[OK]1";
 			case "[REGORDER]": return regOrder(c, f);
@@ -140,7 +147,13 @@ public class CallServerStandIn {
 					for (String[] n : notices) if (n[0].equals(f[2]) && n[1].equals(f[0])) n[4] = "1";
 				}
 				return "[OK]";
-			case "[PUSH]": case "[PUSHG]": case "[PUSHREG]": case "[PUSHUNREG]": case "[LOG]":
+			case "[PUSHREG]":
+				registrations.add(new String[] {f[0], f[1], f[2], f[3]});
+				return "[OK]";
+			case "[PUSHUNREG]":
+				registrations.removeIf(r -> r[0].equals(f[0]) && r[3].equals(f[1]));
+				return "[OK]";
+			case "[PUSH]": case "[PUSHG]": case "[LOG]":
 				return "[OK]";
 			default:
 				return "[FAIL]알 수 없는 명령";

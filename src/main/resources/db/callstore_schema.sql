@@ -46,14 +46,16 @@ CREATE TABLE 콜백 (
   접수그룹 NVARCHAR(100) DEFAULT '', 배정그룹 NVARCHAR(100) DEFAULT ''
 );
 
--- Shops. 요금결제방식 '선' = prepaid (잔여포인트 is the balance).
+-- Shops. 요금결제방식 '선' = prepaid (잔여포인트 is the balance). 금액입력필요 '0' = the call needs no order
+-- amount, 처인방식 '1' = the other 처인 method, 접수시작/접수종료 = reception hours (HH:mm, '' = always).
 CREATE TABLE 상점테이블 (
   상점REC INT IDENTITY(1,1) PRIMARY KEY,
   아이디 NVARCHAR(50) NOT NULL, 암호 NVARCHAR(50) DEFAULT '', 상점명 NVARCHAR(100) NOT NULL, 대리점명 NVARCHAR(100) DEFAULT '',
   전화 NVARCHAR(30) DEFAULT '', 주소 NVARCHAR(400) DEFAULT '', 사업자번호 NVARCHAR(20) DEFAULT '', 대표자명 NVARCHAR(50) DEFAULT '',
   공개상호 NVARCHAR(100) DEFAULT '', 카드CATID NVARCHAR(30) DEFAULT '', 카드VSNO NVARCHAR(30) DEFAULT '',
   기본요금 INT DEFAULT 0, 요금결제방식 NVARCHAR(10) DEFAULT '후', 잔여포인트 INT DEFAULT 0,
-  가나표시 NVARCHAR(1) DEFAULT '0', 기사메시지허용 NVARCHAR(1) DEFAULT '1'
+  가나표시 NVARCHAR(1) DEFAULT '0', 기사메시지허용 NVARCHAR(1) DEFAULT '1',
+  금액입력필요 NVARCHAR(1) DEFAULT '1', 처인방식 NVARCHAR(1) DEFAULT '0', 접수시작 NVARCHAR(5) DEFAULT '', 접수종료 NVARCHAR(5) DEFAULT ''
 );
 
 CREATE TABLE 대리점테이블 (

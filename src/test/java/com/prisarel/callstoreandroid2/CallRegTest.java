@@ -7,6 +7,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+
 import static org.junit.Assert.*;
 
 public class CallRegTest extends AppTestBase {
@@ -45,6 +48,28 @@ public class CallRegTest extends AppTestBase {
 		assertEquals("15000", CallTableRows.one("select 카드결제요청금액 from 콜테이블 where 전표번호 = ?", Integer.parseInt(sId)));
 		assertEquals("작업이 접수되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(JobStatusActivity.class.getName(), nextAppScreen(r).getComponent().getClassName());
+	}
+
+	/** A shop of the agency with its call server settings in its row; returns its id (also its name). */
+	private static String shop(String sMoneyInput, String sFrom, String sTo) throws Exception {
+		String sShop = "T16상점" + System.nanoTime();
+		CallTableRows.exec("insert into 상점테이블 (아이디, 암호, 상점명, 대리점명, 기본요금, 금액입력필요, 접수시작, 접수종료) "
+				+ "values (?, '1234', ?, '테스트대리점', 3000, ?, ?, ?)", sShop, sShop, sMoneyInput, sFrom, sTo);
+		return sShop;
+	}
+
+	@Test
+	public void shopRowDecidesMoneyInputAndReceptionHours() throws Exception {
+		String sShop = shop("0", "", "");
+		RegOrderGetOrderMoneyActivity r = start(RegOrderGetOrderMoneyActivity.class, nextAppScreen(typeDestination(login(sShop, "1234"), "세종대로 110 " + sShop)));
+		assertEquals("", ((EditText) r.findViewById(R.id.regordergetordermoney_ordermoney)).getText().toString());
+		assertTrue(r.findViewById(R.id.regordergetordermoney_callbutton).isEnabled());
+
+		DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
+		sShop = shop("1", LocalTime.now().plusHours(1).format(hm), LocalTime.now().plusHours(2).format(hm));
+		start(RegOrderGetOrderMoneyActivity.class, nextAppScreen(typeDestination(login(sShop, "1234"), "세종대로 110 " + sShop)));
+		idle();
+		assertEquals("현재 접수시간이 아닙니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

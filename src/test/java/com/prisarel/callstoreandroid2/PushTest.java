@@ -33,9 +33,20 @@ public class PushTest extends AppTestBase {
 		assertNotNull(reg);
 		gcm(reg);
 		String sRegId = reg.getStringExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID);
-		assertTrue(stubs.CallServerStandIn.received.contains("[PUSHREG]shop1/테스트상점/테스트대리점/" + sRegId));
+		assertTrue(registered("shop1/테스트상점/테스트대리점/" + sRegId));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
 		assertEquals("1", pref("GCMGlobalClassPushAllowedFlag"));
+
+		gcm(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra(GCMBaseIntentService.EXTRA_UNREGISTERED, sRegId));
+		assertFalse(registered("shop1/테스트상점/테스트대리점/" + sRegId));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
+	}
+
+	/** The call server keeps this registration (id/shop/agency/registration id). */
+	private static boolean registered(String s) {
+		synchronized (stubs.CallServerStandIn.registrations) {
+			return stubs.CallServerStandIn.registrations.stream().anyMatch(r -> String.join("/", r).equals(s));
+		}
 	}
 
 	@Test
