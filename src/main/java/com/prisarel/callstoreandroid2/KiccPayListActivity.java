@@ -416,6 +416,11 @@ public class KiccPayListActivity extends Activity {
    		KICCToolsClass.KICCStartCardPayWithMoneyInput(this, sCallDest, sDest, sCallId, sCatId, sStore, lMoney, "", "");
    	}
    	
+   	// The shared layout's cash receipt button: KICC issues no cash receipts from the shop.
+   	public void onClickCashReceiptStart(View v) {
+   		ToolsClass.MessageBoxAutoClose(this, "현금영수증은 상점에서 발급/취소할 수 없습니다");
+   	}
+   	
 	  public void onClickClose(View v) {
 		  onBackPressed();
 	  }

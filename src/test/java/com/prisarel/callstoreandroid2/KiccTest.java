@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,6 +228,10 @@ public class KiccTest extends AppTestBase {
 		ActivityController<KiccPayListActivity> list = Robolectric.buildActivity(KiccPayListActivity.class, i).setup();
 		waitList(list.get(), null);
 		assertEquals("현재 결제할 금액을 입력합니다", text(list.get(), R.id.cardpaylist_destination));
+		list.get().findViewById(R.id.cardpaylist_cashreceiptauthstart).performClick();
+		idle();
+		assertEquals("현금영수증은 상점에서 발급/취소할 수 없습니다", ShadowToast.getTextOfLatestToast());
+		assertNull(nextAppScreen(list.get()));
 		list.get().findViewById(R.id.cardpaylist_cardauthstart).performClick();
 		KICCCashGetInputActivity input = start(KICCCashGetInputActivity.class, nextAppScreen(list.get()));
 		assertEquals("13000", ((EditText) input.findViewById(R.id.cashgetinput_moneyinput)).getText().toString());
