@@ -110,13 +110,18 @@ public class KiccResultActivity extends Activity {
 			    TRAN_SERIALNO = data.getStringExtra("TRAN_SERIALNO");	// 거래일련번호
 			    ORG_APPROVAL_NUM = data.getStringExtra("ORG_APPROVAL_NUM");	// 원 승인번호
 			    
-				// 거래내용 저장(예외는 무시)
+				// 거래내용 저장(예외가 나면 푸시 없이 체크업 정보를 남겨, 다음 결제 전에 마지막 거래를 다시 받아 저장한다)
 				try
 				{
 					_ResultSave();
 				}
 				catch (Exception ex0)
 				{
+					ToolsClass.MessageBoxAutoClose(GlobalClass.oApplicationContextStore, "결제 결과를 저장하지 못했습니다. 다음 결제 전에 다시 확인합니다.");
+					KICCToolsClass.intentForResult = null;
+					KICCToolsClass.KillEasyCheckApp(this); // 결제 앱 종료
+					finish();
+					return;
 				}
 			    
 			    // 서버 푸시 요청 후 목록 부분 갱신 표시

@@ -189,6 +189,30 @@ public class KiccTest extends AppTestBase {
 		assertEquals("1", CallTableRows.one("select count(*) from 상점직접카드결제테이블 where 카드승인번호 = ?", auth));
 	}
 
+	/** An answer that cannot be saved (no transaction type) is kept pending, unannounced, and reclaimed before the next payment. */
+	@Test
+	public void unsavableAnswerStaysPendingUntilReclaimed() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(KICCToolsClass.KICCPayStart(host, BIZ, 7000, "", "테스트상점", "테스트대리점", ""));
+		ActivityController<KiccResultActivity> rc = resultScreen(host);
+		Intent req = request(rc);
+		String auth = uniqueNo();
+		int pushes = sent("[PUSH]001/");
+		feed(rc, req, Activity.RESULT_OK, answer(req, null, auth, "7000"));
+		assertEquals("0", CallTableRows.one("select count(*) from KiccCardHistory where sAuthNo = ?", auth));
+		assertTrue(KICCToolsClass.KICCCheckUpIsPendingJobExists());
+		assertEquals(pushes, sent("[PUSH]001/"));
+
+		assertFalse(KICCToolsClass.KICCPayStart(host, BIZ, 5000, "", "테스트상점", "테스트대리점", ""));
+		rc = resultScreen(host);
+		req = request(rc);
+		assertEquals("lasttran", req.getStringExtra("TRAN_TYPE"));
+		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "7000"));
+		assertEquals("7000", CallTableRows.one("select nTotalMoney from KiccCardHistory where sAuthNo = ?", auth));
+		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
+		assertTrue(sent("[PUSH]001/") > pushes);
+	}
+
 	@Test
 	public void staleCancelledOrEmptyPendingJobsAreCleared() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
