@@ -65,13 +65,13 @@ public class JTNetPayToolsClass {
             try {
 				String sBusinessNum = oPay.getBusinessNum();
 				String sCatId = oPay.getTrmnlNo();
-				String sStoreName = oPay.getStoreName();
+				String sStoreName = URLEncoder.encode(oPay.getStoreName(), "UTF-8");
 				String sStoreAddress = "";
 				String sStoreBossName = "";
 				String sStoreTel = "";
 				String sXml = DataClass.GetJtnetStoreInfo(sBusinessNum);
-				sStoreAddress = ToolsClass.XmlGetValue(sXml, "storeaddress");
-				sStoreBossName = ToolsClass.XmlGetValue(sXml, "storebossname");
+				sStoreAddress = URLEncoder.encode(ToolsClass.XmlGetValue(sXml, "storeaddress"), "UTF-8");
+				sStoreBossName = URLEncoder.encode(ToolsClass.XmlGetValue(sXml, "storebossname"), "UTF-8");
 				sStoreTel = ToolsClass.XmlGetValue(sXml, "storetel");
             	String sDelngType = "1";
 				String sSetlMssage = "";
@@ -108,7 +108,7 @@ public class JTNetPayToolsClass {
                 String vat = String.valueOf(nMoneySum - splpc);
 
                 String url = schemereceipt + "?bizrno=" + sBusinessNum + "&trmnlNo=" + sCatId + "&mrhst=" + sStoreName + "&mrhstAdres=" + sStoreAddress + "&mrhstRprsntv=" + sStoreBossName;
-                url = url + "&mrhstTelno=" + sStoreTel + "&cardCashSe=CARD&delngSe=" + sDelngType;
+                url = url + "&mrhstTelno=" + sStoreTel + "&cardCashSe=" + (oPay.getcardCashSe().equals("CASH") ? "CASH" : "CARD") + "&delngSe=" + sDelngType;
                 url = url + "&setleMssage=" + sSetlMssage + "&rciptNo=" + sRciptNo + "&confmNo=" + sConfmNo;
                 url = url + "&confmDe=" + sConfmDe + "&confmTime=" + sConfmTime + "&cardNo=" + sCardNo + "&instlmtMonth=" + sInstlmtMonth;
                 url = url + "&issuCmpnyNm=" + sIssuCmpnyNm + "&puchasCmpnyNm=" + sPuchasCmpnyNm + "&splpc=" + String.valueOf(splpc) + "&vat=" + vat + "&taxxpt=0";

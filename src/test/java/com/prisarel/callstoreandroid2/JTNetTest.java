@@ -119,6 +119,19 @@ public class JTNetTest extends AppTestBase {
 	}
 
 	@Test
+	public void cashPaymentShowsACashReceipt() throws Exception {
+		list.get().findViewById(R.id.cardpaylist_cashreceiptauthstart).performClick();
+		JTNetCashGetInputActivity input = start(JTNetCashGetInputActivity.class, nextAppScreen(list.get()));
+		input.onClickOk(new Button(input));
+		Uri req = viewed(input, "default");
+		assertEquals("CASH", req.getQueryParameter("cardCashSe"));
+		String auth = KiccTest.uniqueNo();
+		Uri receipt = viewed(callback(req, "1", "O", auth, "240501", "123000"), "receipt");
+		assertEquals("CASH", receipt.getQueryParameter("cardCashSe"));
+		assertEquals(auth, receipt.getQueryParameter("confmNo"));
+	}
+
+	@Test
 	public void failedPaymentShowsTheAppsMessageAndSavesNothing() throws Exception {
 		list.get().findViewById(R.id.cardpaylist_cashreceiptauthstart).performClick();
 		JTNetCashGetInputActivity input = start(JTNetCashGetInputActivity.class, nextAppScreen(list.get()));
