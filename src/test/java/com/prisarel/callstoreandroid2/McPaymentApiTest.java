@@ -123,6 +123,15 @@ public class McPaymentApiTest {
 	}
 
 	@Test
+	public void koreanMemoLongerThanItsFieldIsCutAtACharacter() {
+		PaymentInfoBean p = bean("L21", 11000);
+		p.setPaymentMemo1("메모메모");
+		assertEquals(0, api.startRequestPayment(caller, p));
+		assertEquals(packet("L21RD011234567890" + pad(PKG, 50) + pad(CLS, 50) + "10" + "0000011000" + "000001000" + "000000000" + "00"
+				+ pad("메모메", 10) + pad("", 10) + "009영수증" + pad("T0001", 15) + "V12"), sentPacket());
+	}
+
+	@Test
 	public void badRequestsAreRefusedBeforeTheTerminalIsCalled() {
 		PaymentInfoBean p = bean("L2", 1000);
 		assertEquals(1, api.startRequestPayment(caller, p));

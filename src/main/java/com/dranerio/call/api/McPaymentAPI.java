@@ -660,17 +660,16 @@ public class McPaymentAPI {
 			}
 		}
 	
-		/* 길이 초과 시 잘라냄 */
+		/* 길이 초과 시 문자 단위로 잘라내고, 모자란 바이트는 채움 문자로 채움 */
+		ret = field;
 		if(dir == BODY_FILL) {
-			ret = new String(fieldBytes, 0, size);
-			if(ret.equals("")) ret = new String(fieldBytes, 0, size - 1).concat(" ");
+			while(ret.getBytes().length > size) ret = ret.substring(0, ret.offsetByCodePoints(ret.length(), -1));
 		}
 		else {
-			ret = new String(fieldBytes, byteLen - size, size);
-			if(ret.equals("")) ret = new String(fieldBytes, byteLen - size + 1, size).concat(" ");
+			while(ret.getBytes().length > size) ret = ret.substring(ret.offsetByCodePoints(0, 1));
 		}
 		
-		return ret;
+		return padField(ret, dir, size, padChar);
 	}
 
 	private static String withLengthPrefix(String str) {
