@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
@@ -56,7 +57,7 @@ public class KisResultActivity extends Activity
 		String sCommand = ToolsClass.XmlGetValue(GlobalClass.sPayViewTempXml, "command");
 		if (sCommand.equals(""))
 		{
-			if (response != null) _ProcessResponse();
+			if (response != null) AsyncTask.SERIAL_EXECUTOR.execute(processResponse);
 			onBackPressed();
 		}
 		else
@@ -101,6 +102,14 @@ public class KisResultActivity extends Activity
             {
             }
     	    
+        	AsyncTask.SERIAL_EXECUTOR.execute(processResponse);
+        }
+    };
+    
+    // 저장은 재시도 사이에 대기하므로 UI 스레드가 아닌 순차 작업 스레드에서 한 번만 한다
+    private Runnable processResponse = new Runnable() {
+        @Override
+        public void run() {
         	_ProcessResponse();
         }
     };
@@ -182,6 +191,7 @@ public class KisResultActivity extends Activity
         	KISToolsClass.KISCheckUpClear();
         }
 
+        response = null;
         finish();
     }
     

@@ -32,8 +32,13 @@ public class KisTest extends AppTestBase {
 		return c;
 	}
 
-	/** The KIS app answers by a broadcast carrying its result map. */
-	static void reply(String sCode, String sAuthNo, String sAmount) {
+	/** The KIS app answers by a broadcast carrying its result map; the result screen saves it and closes. */
+	static void reply(String sCode, String sAuthNo, String sAmount) throws InterruptedException {
+		broadcast(sCode, sAuthNo, sAmount);
+		waitUntil(() -> GlobalClass.oThisKISResultActivity.isFinishing());
+	}
+
+	static void broadcast(String sCode, String sAuthNo, String sAmount) {
 		HashMap<String, String> m = new HashMap<>();
 		m.put("outReplyCode", sCode);
 		m.put("outAuthNo", sAuthNo);
@@ -118,6 +123,21 @@ public class KisTest extends AppTestBase {
 		assertEquals("1", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ? and sCallIdNoLink = ? and nTotalMoney = ?", auth, sId, iMoney));
 		assertEquals(iMoney + "/1", CallTableRows.one("select 결제금액 + '/' + 결제결과 from 콜테이블 where 전표번호 = ?", Integer.parseInt(sId)));
 		return auth;
+	}
+
+	/** The call leaves the call table while its card is read: the save pauses between its retries, off the main thread. */
+	@Test
+	public void slowSaveDoesNotHoldTheMainThread() throws Exception {
+		String sId = CallTableRows.insertCall("T14kisC" + System.nanoTime(), "1", "9000");
+		Intent[] sent = new Intent[1];
+		ActivityController<KisResultActivity> c = fromCall(sId, 3, sent);
+		CallTableRows.exec("delete from 콜테이블 where 전표번호 = ?", Integer.parseInt(sId));
+		String auth = KiccTest.uniqueNo();
+		long t = System.currentTimeMillis();
+		broadcast("0000", auth, "9000");
+		assertTrue(System.currentTimeMillis() - t < 1000);
+		waitUntil(() -> c.get().isFinishing());
+		assertEquals("1", CallTableRows.one("select nJobStatus from KisCardHistory where sAuthNo = ? and sCallIdNoLink = ?", auth, sId));
 	}
 
 	@Test
