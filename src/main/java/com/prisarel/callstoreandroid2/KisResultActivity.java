@@ -281,7 +281,7 @@ public class KisResultActivity extends Activity
 	        		sql += sAmount + ",";
 	        		sql += "'" + ToolsClass._Sql((String) response.get("outIssuerName")) + "',";
 	        		sql += String.valueOf(ToolsClass.ToLong((String) response.get("outAuthNo"))) + ",";
-	        		sql += "'KCP'";
+	        		sql += "'KIS'";
 
 	        		sql += ")";
 	        		
@@ -407,7 +407,7 @@ public class KisResultActivity extends Activity
     			sql += sSaveNFt.replace("-", "") + ",";
     			sql += "'" + ToolsClass._Sql(sVanName) + "',";
     			sql += String.valueOf(ToolsClass.ToLong(sAuthNo)) + ",";
-    			sql += "'KCP'";
+    			sql += "'KIS'";
     			sql += ")";
     			
         		if(DataClass.DBExecute(sql) <= 0){
