@@ -18,10 +18,7 @@ public class ChatToolsClass {
     private static String _sMyUid = "";
     public static String sSelectedChatRoomId = "";
     public static String sSelectedChatRoomTitle = "";
-    private static boolean _bChatAddMessageAsyncRunningFlag = false;
-    private static String _ChatAddMessage_ChatRoomId = "";
-    private static String _ChatAddMessage_Message = "";
-    private static TreeMap<String,String> _treeUserNameCache = new TreeMap<String,String>();
+    private static Map<String,String> _treeUserNameCache = Collections.synchronizedMap(new TreeMap<String,String>());
 
     public static ChatItemClass ChatMessageGet(String sId)
     {
@@ -52,16 +49,13 @@ public class ChatToolsClass {
         DataClass.ChatSetMessageList(sXml, GetMyUid());
     }
 
-    public static void ChatAddMessage(String sChatRoomId, final String sMessage)
+    public static void ChatAddMessage(final String sChatRoomId, final String sMessage)
     {
-        _ChatAddMessage_ChatRoomId = sChatRoomId;
-        _ChatAddMessage_Message = sMessage;
-
         // 내 대화방에 쓴다
         ChatAddMessage(sChatRoomId, sMessage, GetMyUid());
         DataClass.iChatMessageUnreadCount++;
 
-        // 비동기 처리
+        // 비동기 처리: 보낸 순서대로 하나씩
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -69,11 +63,8 @@ public class ChatToolsClass {
             }
             @Override
             protected Void doInBackground(Void... params) {
-                if (_bChatAddMessageAsyncRunningFlag)
-                    return null;
-                _bChatAddMessageAsyncRunningFlag = true;
                 // 멤버리스트를 대상으로 메시지를 추가한다
-                String sMemberXml = DataClass.ChatGetRoomMemberList(_ChatAddMessage_ChatRoomId);
+                String sMemberXml = DataClass.ChatGetRoomMemberList(sChatRoomId);
                 boolean bIsOpen = false;
                 try
                 {
@@ -92,7 +83,7 @@ public class ChatToolsClass {
                         break;
                     if (sUser.equals(GetMyUid()))
                         continue;
-                    ChatAddMessage(_ChatAddMessage_ChatRoomId, _ChatAddMessage_Message, sUser);
+                    ChatAddMessage(sChatRoomId, sMessage, sUser);
 
                     // 푸시 날린다
                     if (!bIsOpen)
@@ -112,7 +103,7 @@ public class ChatToolsClass {
                     }
                 }
                 // 사용로그를 남긴다
-                DataClass.DBExecute("update MessageRoomTable set datetimeLastUsed = getdate() where nMsgRoomId = " + ToolsClass.GetDigitOnly(_ChatAddMessage_ChatRoomId).trim());
+                DataClass.DBExecute("update MessageRoomTable set datetimeLastUsed = getdate() where nMsgRoomId = " + ToolsClass.GetDigitOnly(sChatRoomId).trim());
 
                 // 인원이 2명 이하일때 (대리점 중심으로 봐서 2명 이하면 만나는 모든 대화는 일대일 상황)
                 String sPushKey = "032";
@@ -130,7 +121,6 @@ public class ChatToolsClass {
                     GlobalClass.RequestServerPushGoogle("*", GlobalClass.sUserAgencyId, "*", "", "대화 메시지가 도착했습니다.");
                 }
 
-                _bChatAddMessageAsyncRunningFlag = false;
                 return null;
             }
 
@@ -141,7 +131,7 @@ public class ChatToolsClass {
             @Override
             protected void onPostExecute(Void result) {
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 	}
 

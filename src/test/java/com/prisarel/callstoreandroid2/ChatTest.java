@@ -115,6 +115,13 @@ public class ChatTest extends AppTestBase {
 			waitUntil(() -> sent(PUSHG) > iPush);
 			assertEquals("1", CallTableRows.one("select count(*) from MessageTable where nMsgRoomIdLink = ? and sSenderUid = 'S[shop1]' "
 					+ "and sReceiverUid = 'W[rider1]' and sReceiverNameStore = '김기사' and sMessage = ?", room, sMsg));
+			// two more in a row, the second sent before the first has gone out to the rider
+			String sMsg2 = "둘째 " + System.nanoTime(), sMsg3 = "셋째 " + System.nanoTime();
+			ChatToolsClass.ChatAddMessage(room, sMsg2);
+			ChatToolsClass.ChatAddMessage(room, sMsg3);
+			waitUntil(() -> sent(PUSHG) > iPush + 2);
+			for (String s : new String[] {sMsg2, sMsg3})
+				assertEquals(s, "1", CallTableRows.one("select count(*) from MessageTable where nMsgRoomIdLink = ? and sReceiverUid = 'W[rider1]' and sMessage = ?", room, s));
 		} finally {
 			c.pause().stop().destroy();
 		}
