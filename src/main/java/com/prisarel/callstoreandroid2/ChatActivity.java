@@ -184,11 +184,13 @@ public class ChatActivity extends Activity {
 	} 
 	
 	/**
-	 * Static, so one flag is shared by every ChatActivity instance. While it is set, a newly
-	 * started refresh task ends at once instead of opening a second polling loop.
+	 * Static, so one number is shared by every ChatActivity instance. A refresh task polls only
+	 * while the number it was started with is still the current one, so a newly started task or
+	 * a pause ends the loop before it and one polling loop runs at a time.
 	 */
-	private static boolean _bLoopRunningFlag = false;
+	private static volatile int _iLoopRunningId = 0;
 	private void _StartRefreshLoop(){
+		final int iLoopRunningId = ++_iLoopRunningId;
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			private int _iLastUnreadMessageCountTotal = 0;
 			private int _iLastUnreadMessageCountRoom = 0;
@@ -201,14 +203,9 @@ public class ChatActivity extends Activity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				if(_bLoopRunningFlag == true){
-					return null;
-				}
-				_bLoopRunningFlag = true;
-				
 				// Polls every 200 ms. The message list is reloaded only when the total unread
 				// count has changed and this room has at least one unread message.
-				while(_bLoopRunningFlag == true){
+				while(iLoopRunningId == _iLoopRunningId){
 					if(DataClass.iChatMessageUnreadCount == _iLastUnreadMessageCountTotal){
 						// 변화 없음
 					}else{
@@ -239,11 +236,11 @@ public class ChatActivity extends Activity {
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
 	}
 	private void _EndRefreshLoop(){
-		_bLoopRunningFlag = false;
+		_iLoopRunningId++;
 	}
 	@Override
 	protected void onPause(){
-		// Clearing the flag lets the loop leave at its next check, within about one 200 ms sleep.
+		// Changing the number lets the loop leave at its next check, within about one 200 ms sleep.
 		_EndRefreshLoop();
 		super.onPause();
 	}
