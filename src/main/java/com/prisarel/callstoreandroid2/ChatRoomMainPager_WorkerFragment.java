@@ -51,7 +51,8 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
     }
 
     private void _CallItemClicked(AdapterView l, int nPosition, String strName, String strUid, String strSelected) {
-        if (listUid.get(nPosition).toString().equals(ChatToolsClass.GetMyUid())) {
+        // 자신과 대화 상대가 없다는 안내 줄 (uid 없음) 은 열지 않는다
+        if (listUid.get(nPosition).toString().equals(ChatToolsClass.GetMyUid()) || listUid.get(nPosition).equals("")) {
             return;
         }
         String strFocusUid = listUid.get(nPosition).toString();

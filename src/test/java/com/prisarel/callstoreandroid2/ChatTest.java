@@ -204,4 +204,20 @@ public class ChatTest extends AppTestBase {
 			GlobalClass.bEndAsyncJob_Sync = false;
 		}
 	}
+
+	@Test
+	public void withNoMemberTheNoticeRowOpensNoRoom() throws Exception {
+		CallTableRows.exec("insert into 상점테이블 (아이디, 암호, 상점명, 대리점명) select 'shop9', '1234', '새상점', '새대리점' "
+				+ "where not exists (select 1 from 상점테이블 where 아이디 = 'shop9')");
+		assertNotNull(login("shop9", "1234"));
+		ChatRoomMainPagerActivity p = pager();
+		ListView lv = p.findViewById(R.id.chatroomopen2_mainlist);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("현재 대화 참여 가능한 사람이 없습니다", lv.getAdapter().getItem(0));
+		String sRooms = CallTableRows.one("select count(*) from MessageRoomTable");
+		lv.performItemClick(null, 0, 0);
+		idle();
+		assertNull(nextAppScreen(p));
+		assertEquals(sRooms, CallTableRows.one("select count(*) from MessageRoomTable"));
+	}
 }
