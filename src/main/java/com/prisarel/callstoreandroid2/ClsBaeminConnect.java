@@ -119,8 +119,9 @@ public class ClsBaeminConnect {
                 super.onPageFinished(view, url);
 
                 // Branches are tested in order. This first one is a substring test, so any URL
-                // containing the login path lands here.
-                if(url.indexOf("baemin.com/login") >= 0) {
+                // containing the login path lands here, except the login-fail address, which
+                // contains it too and has its own branch below.
+                if(url.indexOf("baemin.com/login") >= 0 && !url.equals(BmWebViewInfo.getInstance().getLoginFailUrl())) {
                     // JS 문자열 리터럴 안에 들어가므로 역슬래시와 작은따옴표를 이스케이프
                     String jsUserId = sUserId.replace("\\", "\\\\").replace("'", "\\'");
                     String jsUserPw = sUserPw.replace("\\", "\\\\").replace("'", "\\'");
@@ -156,9 +157,7 @@ public class ClsBaeminConnect {
 
                     view.loadUrl(os);
                 }
-                else if(url.length() >= BmWebViewInfo.getInstance().getJsonUrl().length() &&
-                        url.substring(0,url.indexOf("baemin.com/") + 21).equals(BmWebViewInfo.getInstance().getJsonUrl())
-                ) {
+                else if(url.startsWith(BmWebViewInfo.getInstance().getJsonUrl())) {
 
                     ToolsClass.Sleep(500);
                     String os = "javascript: window.Android.getJson(document.getElementsByTagName('body')[0].innerText);";
@@ -272,13 +271,13 @@ public class ClsBaeminConnect {
 
                 boolean isGoDetail = false;
 
-                // 저장된 내역이 없거나 주문시각이 다르면 목록을 다시 읽음
+                // 주문시각이 다르면 목록을 다시 읽음
                 String ooo = hmOrderXmlStore_public.containsKey(orderNo) ? hmOrderXmlStore_public.get(orderNo) : "";
 
-                // If the order has no list record, or its time differs from the popup's, the list
-                // is read again instead of merging. Orders whose list row lacked a field never got
-                // a record, so they always take this path.
-                if(!hmOrderXmlStore_public.containsKey(orderNo) || !ToolsClass.XmlGetValue(ooo, "주문시각", "").equals(zz주문시각)) {
+                // If the order's time differs from the popup's, the list is read again instead of
+                // merging. Orders whose list row lacked a field never got a record; a re-read
+                // would not give them one, so they are passed over below without a record.
+                if(hmOrderXmlStore_public.containsKey(orderNo) && !ToolsClass.XmlGetValue(ooo, "주문시각", "").equals(zz주문시각)) {
                     isGoDetail = true;
                 }
 
@@ -300,7 +299,7 @@ public class ClsBaeminConnect {
                     // The final record is the list tags followed by the popup tags.
                     xml = ooo + xml;
 
-                    hmOrderXmlStore_public.put(orderNo, xml);
+                    if(!ooo.equals("")) hmOrderXmlStore_public.put(orderNo, xml);
 
                     // The loop body returns on its first hit, so this only moves to
                     // iOrerNoCurrentIdx + 1 while that is inside the list. After the last order,
@@ -905,7 +904,7 @@ public class ClsBaeminConnect {
         wvBaemin.loadUrl(BmWebViewInfo.getInstance().getHistoryUrl());
 
         progressDialog = new ProgressDialog((Activity)mContext);
-        progressDialog.setProgressStyle(android.R.style.Theme_Material_Dialog_Alert);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("작업중...");
         progressDialog.setMessage("데이터를 가져오는 중입니다.");
 

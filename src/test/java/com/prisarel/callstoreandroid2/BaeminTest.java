@@ -209,4 +209,32 @@ public class BaeminTest extends AppTestBase {
 		assertEquals("배민 아이디, 사용여부 설정을 먼저 확인해주십시오", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((WebView) a.findViewById(R.id.mWebView)).getWebViewClient());
 	}
+
+	@Test
+	public void wrongPasswordShowsTheLoginFailureOnce() {
+		Context c = RuntimeEnvironment.getApplication();
+		ToolsClass.SharedPreferencesSet(c, "baeminconnectuse", "1");
+		ToolsClass.SharedPreferencesSet(c, "baeminid", "bmshop");
+		ToolsClass.SharedPreferencesSet(c, "baeminpw", "wrong");
+		a = Robolectric.buildActivity(BmMainActivity.class).setup().get();
+		wv = a.findViewById(R.id.mWebView);
+		loaded(last());
+		String sFill = last();
+		loaded("https://biz-member.baemin.com/login");	// where the site sends a wrong password
+		assertEquals("로그인에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+		assertSame(sFill, last());	// the form is not filled and sent again
+	}
+
+	@Test
+	public void orderWhoseRowLacksTheAmountIsPassedOverAndTheOthersListed() {
+		open();
+		String n1 = no(), n2 = no();
+		fetch(row(n1, "처리중", "바로결제", "11,000원", "냉면 1") + row(n2, "처리중", "바로결제", "", "만두 1").replace("결제금액", "배달팁"));
+		page("getDetailPopup", popup("카드결제", "서울특별시 중구 태평로1가 31", "", "", T));
+		page("getDetailPopup", popup("카드결제", "서울특별시 중구 태평로1가 31", "", "", T));
+		assertFalse(last(), last().contains("getHtml"));
+		assertEquals(1, list().getCount());
+		assertEquals(n1, line(0).findViewById(R.id.bmactivity_main_list_line_regcallbtn).getTag());
+		assertFalse(ClsBaeminConnect.getInstance().getProgressDialog().isShowing());
+	}
 }
