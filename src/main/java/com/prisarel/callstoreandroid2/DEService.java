@@ -44,7 +44,10 @@ public class DEService extends Service
 	    {
 	        public void run() 
 	        {
-	            handleStart(intent, startId);
+	            synchronized (DEService.class)
+	            {
+	                handleStart(intent, startId);
+	            }
 	        }
 	    };
 
@@ -81,11 +84,11 @@ public class DEService extends Service
 	
 	
 	/**
-	 * Synchronized with the flag recheck, so only one worker runs the loop even when two
-	 * onStartCommand calls start threads before either thread sets the flag; the later thread
-	 * returns at once.
+	 * Runs under the class lock (see onStartCommand), so one worker runs the loop at a time, also
+	 * across service instances: a worker of a service started again after onDestroy waits until
+	 * the loop of the destroyed one has seen the cleared flag and ended, then starts its own.
 	 */
-	synchronized void handleStart(final Intent intent, final int startId)
+	void handleStart(final Intent intent, final int startId)
 	{
 		if(_bServiceRunningFlag)
 			return;

@@ -246,4 +246,19 @@ public class CallFollowTest extends AppTestBase {
 	public void afterCancelTheLiveJobListIsShown() throws Exception {
 		endsOnTheLiveJobList(R.id.viewcancel_button2, "5", "취소");
 	}
+
+	@Test
+	public void serviceStartedAgainAfterItsDestroyKeepsOneLoopThatFollowsTheCalls() throws Exception {
+		Field f = DEService.class.getDeclaredField("_bServiceRunningFlag");
+		f.setAccessible(true);
+		org.robolectric.android.controller.ServiceController<DEService> first =
+				Robolectric.buildService(DEService.class, new Intent()).create().startCommand(0, 1);
+		waitUntil(() -> { try { return f.getBoolean(null); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+		first.destroy();
+		startService();
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("DEService")).count() == 1);
+		String sId = CallTableRows.insertCall("T1again" + System.nanoTime(), "1", "0");
+		GlobalClass.RequestRefreshData();
+		waitShown(sId, "1");
+	}
 }
