@@ -1,6 +1,7 @@
 package com.prisarel.callstoreandroid2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -197,6 +198,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 			.setContentText(sMsg)
 			.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
 			.setTicker(sMsg);
+		// From Android 8 (O) a notification is posted only on a channel; the channel carries the
+		// sound, vibration and light asked for above.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel oChannel = new NotificationChannel("push", GCMGlobalClass._sNotificationAppTitleName, NotificationManager.IMPORTANCE_DEFAULT);
+			oChannel.enableVibration(true);
+			oChannel.enableLights(true);
+			oNotiMng.createNotificationChannel(oChannel);
+			builder.setChannelId("push");
+		}
 
 		Notification notification = builder.build();
 

@@ -79,6 +79,8 @@ public class PushTest extends AppTestBase {
 				.putExtra(GCMBaseIntentService.EXTRA_TOTAL_DELETED, 3));
 		Notification n = notification();
 		assertEquals("3건 알림 삭제 확인", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull("posted on a channel", n.getChannelId());	// Android 8 and later show no notification without one
+		assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
 		assertEquals(NotificationHandleActivity.class.getName(), screen(shadowOf(n.contentIntent).getSavedIntent()));
 	}
 }
