@@ -82,6 +82,24 @@ public class ScreensTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void noticeLeftWithBackOpensTheJobListOnlyOnce() {
+		String no = stubs.CallServerStandIn.addNotice("테스트상점", "테스트대리점", "오늘 휴무");
+		try {
+			login("shop1", "1234");
+			Intent i = nextAppScreen(start(JobStatusActivity.class, null));
+			assertEquals(AlertShowActivity.class.getName(), screen(i));
+			ActivityController<AlertShowActivity> c = Robolectric.buildActivity(AlertShowActivity.class, i).setup();
+			c.get().onBackPressed();
+			assertEquals(JobStatusActivity.class.getName(), screen(nextAppScreen(c.get())));
+			c.pause().stop().destroy();	// as the system ends a finished screen
+			idleFor(13);
+			assertNull(nextAppScreen(c.get()));
+		} finally {
+			GlobalClass.TcpSendRecvCallMan(SWAS + no + "/1");
+		}
+	}
+
 	// ---- 14 임시 입금 요청
 
 	private static TempMoneyInReqActivity depositForm(String sName, String sMoney, String sTel) {
