@@ -248,6 +248,7 @@ public class KakaoViewActivity extends Activity {
 	
 	private void _Init() {
 		_GetShowCallItem();
+		if (isFinishing()) return; // 주문을 보여 주지 못해 닫는 중
 		_InitButton();
 
 		ToolsClass.Sleep(0);

@@ -119,6 +119,19 @@ public class KakaoTest extends AppTestBase {
 	}
 
 	@Test
+	public void orderGoneFromTheListWhenItsScreenOpensClosesTheScreen() throws Exception {
+		GlobalClass.iCurDisplayDataSet_Sync = 1;
+		GlobalClass.alCallItemSet1.clear();
+		GlobalClass.alCallItemSet1.add(DataClass.ConvertKakaoCallItemToCallItem(DataClass.GetCallItemKakaoFromCacheOrDb(order(0), "")));
+		JobStatusActivity js = start(JobStatusActivity.class, null);
+		((ListView) js.findViewById(R.id.jobstatus_listview)).performItemClick(null, 0, 0);
+		Intent i = nextAppScreen(js);
+		GlobalClass.alCallItemSet1.clear();	// the list was read again meanwhile, without the order
+		KakaoViewActivity kv = start(KakaoViewActivity.class, i);
+		assertTrue(kv.isFinishing());
+	}
+
+	@Test
 	public void kakaoPushOpensPopupLeadingToCallList() throws Exception {
 		GlobalClass._bRereadKakaoDataFlag = false;
 		startedByApp();
