@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
-	public void start() {
+	public void start() throws InterruptedException {
 		SqlServerStandIn.register();
 		CallServerStandIn.start();
 		AddressSearchStandIn.start();
@@ -38,6 +38,7 @@ public class StartApp {
 		((EditText) login.findViewById(R.id.txtUserId)).setText(System.getProperty("shop.id", "shop1"));
 		((EditText) login.findViewById(R.id.txtUserPw)).setText(System.getProperty("shop.pw", "1234"));
 		login.findViewById(R.id.btnLogin).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("login")) t.join(30000);	// the login's own thread
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = null;
 		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -265,9 +267,16 @@ public class LoginActivity extends Activity {
     private void _InitButton(){
         Button oButton = (Button)findViewById(R.id.btnLogin);
         oButton.setText(R.string.loginbutton);
+        oButton.setEnabled(true);
         oButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                _StartJobMainActivity();
+                v.setEnabled(false); // 로그인이 끝날 때까지 다시 누르지 못한다
+                // 서버 통신은 화면 쓰레드 밖에서 (서버가 느려도 화면이 멈추지 않게)
+                new Thread(new Runnable() {
+                    public void run() {
+                        _StartJobMainActivity();
+                    }
+                }, "login").start();
             }
         });
     }
@@ -306,8 +315,12 @@ public class LoginActivity extends Activity {
                 _SaveIdPw();
             }
 
-            Button oButton = (Button)findViewById(R.id.btnLogin);
-            oButton.setText(R.string.in_login);
+            final Button oButton = (Button)findViewById(R.id.btnLogin);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    oButton.setText(R.string.in_login);
+                }
+            });
 
             EditText txt = (EditText)findViewById(R.id.txtUserId); //아이디
             GlobalClass.sUserId = txt.getText().toString().trim();
@@ -331,8 +344,13 @@ public class LoginActivity extends Activity {
                 GlobalClass.ChangeCallServer20121202();
             }
             if (sRecv.indexOf("OK") < 0){
-                ToolsClass.MessageBoxShow(LoginActivity.this, "로그인", "아이디 혹은 암호가 틀렸습니다", "확인");
-                _InitButton();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isFinishing()) return; // 로그인 중에 화면을 떠났다
+                        ToolsClass.MessageBoxShow(LoginActivity.this, "로그인", "아이디 혹은 암호가 틀렸습니다", "확인");
+                        _InitButton();
+                    }
+                });
                 return false;
             }
         }
@@ -581,9 +599,12 @@ public class LoginActivity extends Activity {
                 iSleepMs += iMsTime;
             }
         }
-        // 안내 메시지 개수만큼 대기
-        ToolsClass.Sleep(iSleepMs);
-        _bWaitPermissionGrantFlag = false;
+        // 안내 메시지 개수만큼 기다린 뒤 (화면 쓰레드는 멈추지 않는다)
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                _bWaitPermissionGrantFlag = false;
+            }
+        }, iSleepMs);
     }
 
 

@@ -60,8 +60,18 @@ public abstract class AppTestBase {
 		((EditText) a.findViewById(R.id.txtUserId)).setText(sId);
 		((EditText) a.findViewById(R.id.txtUserPw)).setText(sPw);
 		((Button) a.findViewById(R.id.btnLogin)).performClick();
-		idle();
+		loginEnded();
 		return nextAppScreen(a);
+	}
+
+	/** Waits for the login that the button runs on its own thread ("login"), then runs what it left for the screen. */
+	protected static void loginEnded() {
+		try {
+			for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("login")) t.join(30000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		idle();
 	}
 
 	/** The last activity of this app that the given one started (settings screens etc. skipped). */

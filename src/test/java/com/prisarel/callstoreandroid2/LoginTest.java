@@ -1,10 +1,12 @@
 package com.prisarel.callstoreandroid2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,15 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,6 +76,59 @@ public class LoginTest extends AppTestBase {
 		assertEquals("127.0.0.1", ToolsClass.SharedPreferencesGet(RuntimeEnvironment.getApplication(), "callserverlast", ""));
 	}
 
+	/** A call server at sIp that answers [LOGINS] only after iDelayMs; it hands every command on to the stand-in. */
+	private static List<ServerSocket> slowLogin(String sIp, int iDelayMs) throws IOException {
+		List<ServerSocket> l = new ArrayList<>();
+		for (int port : stubs.CallServerStandIn.PORTS) {
+			ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName(sIp));
+			l.add(ss);
+			Thread t = new Thread(() -> {
+				while (!ss.isClosed()) {
+					try (Socket in = ss.accept(); Socket out = new Socket("127.0.0.1", port)) {
+						byte[] req = in.getInputStream().readAllBytes();
+						if (new String(req, StandardCharsets.UTF_8).startsWith("[LOGINS]")) Thread.sleep(iDelayMs);
+						out.getOutputStream().write(req);
+						out.shutdownOutput();
+						in.getOutputStream().write(out.getInputStream().readAllBytes());
+					} catch (Exception e) { }
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+		return l;
+	}
+
+	@Test
+	public void slowServerLeavesTheLoginScreenFreeUntilItAnswers() throws Exception {
+		List<ServerSocket> slow = slowLogin("127.0.0.3", 2000);
+		try {
+			ToolsClass.SharedPreferencesSet(RuntimeEnvironment.getApplication(), "callserverip", "127.0.0.3");
+			Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) a.findViewById(R.id.txtUserId)).setText("shop1");
+			((EditText) a.findViewById(R.id.txtUserPw)).setText("1234");
+			long t0 = System.nanoTime();
+			a.findViewById(R.id.btnLogin).performClick();
+			assertTrue(System.nanoTime() - t0 < 1_000_000_000L);	// the tap does not wait for the server
+			assertFalse(a.findViewById(R.id.btnLogin).isEnabled());	// nor starts a second login meanwhile
+			loginEnded();
+			assertEquals(CallRegActivity.class.getName(), screen(nextAppScreen(a)));
+		} finally {
+			for (ServerSocket ss : slow) ss.close();
+		}
+	}
+
+	@Test
+	public void deniedPermissionsAreNoticedWithoutHoldingTheScreen() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		long t0 = System.nanoTime();
+		a.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE},
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertTrue(System.nanoTime() - t0 < 1_000_000_000L);
+		idle();
+		assertEquals("전화를 사용할 수 없습니다.\n앱정보 권한에서 전화 허용을 해 주십시오", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void saveIdPwCheckboxDecidesWhatTheNextStartShows() {
 		for (boolean bSave : new boolean[] {false, true}) {
@@ -76,7 +137,7 @@ public class LoginTest extends AppTestBase {
 			((EditText) a.findViewById(R.id.txtUserId)).setText("shop1");
 			((EditText) a.findViewById(R.id.txtUserPw)).setText("1234");
 			a.findViewById(R.id.btnLogin).performClick();
-			idle();
+			loginEnded();
 			assertNotNull(nextAppScreen(a));
 			GlobalClass.sUserId = "";	// the app started anew
 			Activity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
