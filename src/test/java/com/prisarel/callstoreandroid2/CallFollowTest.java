@@ -168,6 +168,32 @@ public class CallFollowTest extends AppTestBase {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("고객 결제 요금 변경이 되지 않았습니다"));
 	}
 
+	@Test
+	public void customerAmountOfACallInTheSecondBufferIsTheOneShownAndChanged() throws Exception {
+		String sOther = CallTableRows.insertCall("T1set1" + System.nanoTime(), "1", "20000");
+		String sId = CallTableRows.insertCall("T1set2" + System.nanoTime(), "1", "10000");
+		ToolsClass.SyncLock_();
+		GlobalClass.alCallItemSet1.clear();
+		GlobalClass.alCallItemSet1.add(DataClass.GetCallItemFromCallId(sOther));
+		GlobalClass.alCallItemSet2.clear();
+		GlobalClass.alCallItemSet2.add(DataClass.GetCallItemFromCallId(sId));
+		GlobalClass.iCurDisplayDataSet_Sync = 2;	// the service's last pass filled the second buffer
+		ToolsClass.SyncUnlock_();
+		JobStatusActivity j = start(JobStatusActivity.class, null);
+		ListView lv = j.findViewById(R.id.jobstatus_listview);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		ChangeCustMoneyActivity m = start(ChangeCustMoneyActivity.class, nextAppScreen(j));
+		assertEquals("10,000", ((TextView) m.findViewById(R.id.changecustmoney_moneybefore)).getText().toString());
+		m.onClickPlusFive(null);
+		m.onClickOk(null);
+		idle();
+		assertEquals("10500", CallTableRows.one("select 카드결제요청금액 from 콜테이블 where 전표번호 = ?", id(sId)));
+		assertEquals("20000", CallTableRows.one("select 카드결제요청금액 from 콜테이블 where 전표번호 = ?", id(sOther)));
+	}
+
 	/** Runs the job list's 1 s tick. */
 	private static void tick() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
