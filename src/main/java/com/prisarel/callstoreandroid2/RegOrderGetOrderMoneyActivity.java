@@ -124,7 +124,7 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
 
 		// The memo is cut out of the address and put at the end, so it appears once, after the
 		// address.
-		sAddress = sAddress.replace(sMemo, " ");
+		if( !sMemo.equals("") ) sAddress = sAddress.replace(sMemo, " ");
 		String sAddress2 = sAddress + " " + sMemo;
 		sAddress2 = ToolsClass.StringRemoveSpace2Trim(sAddress2).trim();
 		
@@ -207,6 +207,7 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
 	    	// A balance equal to the fee passes; only a smaller balance blocks the call.
 	    	if( ToolsClass.ToLong(GlobalClass.sStoreRemainPoint) < ToolsClass.ToLong(GlobalClass.sCallFee) ) { 
 	    		ToolsClass.MessageBoxAutoClose(this, "잔액(" + ToolsClass.NumString2CommaString(GlobalClass.sStoreRemainPoint) + ")이 " + ToolsClass.NumString2CommaString(GlobalClass.sCallFee) + "원 미만입니다.\n충전 해 주십시오"); 
+	    		_bTouchEnabledFlag = true; // 화면에 남으니 다시 누를 수 있게
 	    		return;
 	    	}
 		}
@@ -226,8 +227,8 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
 	}
 	
 	private void _OnClickYesButton() {
-		// Blocks a second tap from sending the order twice; only _InitButton sets the flag back to
-		// true.
+		// Blocks a second tap from sending the order twice; _InitButton and a refused low balance
+		// set the flag back to true.
 		if( !_bTouchEnabledFlag )
 			return;
 		
@@ -400,6 +401,7 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
 	}
 	
 	public void onClickCall(View v) {	
+		if( isFinishing() ) return; // 이미 접수되어 닫히는 중 (두번 누름)
 		_CallDo();
 	}
 }
