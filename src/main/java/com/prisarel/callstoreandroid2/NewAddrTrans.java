@@ -728,12 +728,13 @@ public class NewAddrTrans {
         body += "}";
 
 
+        HttpURLConnection connection = null;
         try {
             String sAddrServerUrl = "https://" + GlobalClass.GetCurrentCallServerIp() + ":216/addr/search";
             ToolsClass.SSLConnectClass sslClass = new ToolsClass.SSLConnectClass();
             sslClass.postHttps(sAddrServerUrl, 1000, 1000);
             URL url = new URL(sAddrServerUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "text/json");
 
@@ -757,6 +758,8 @@ public class NewAddrTrans {
             System.out
                     .println("Exception " + e.getCause());
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect(); // 소켓과 스트림을 닫는다
         }
 
         return resultTxt;
