@@ -10,7 +10,9 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -27,6 +29,17 @@ public class SqlServerStandIn implements Driver {
 	private static final String PREFIX = "jdbc:jtds:sqlserver://";
 	private static boolean registered = false;
 	private static final Set<String> built = new HashSet<>();
+	private static final List<Connection> handedOut = new ArrayList<>();
+	private static volatile boolean down = false;
+
+	/** For a test: the server goes away (connections handed out break, new ones are refused) or comes back. */
+	public static void setDown(boolean b) throws SQLException {
+		down = b;
+		synchronized (handedOut) {
+			for (Connection c : handedOut) if (b) c.close();
+			handedOut.clear();
+		}
+	}
 
 	public static synchronized void register() {
 		if (registered) return;
@@ -118,7 +131,10 @@ public class SqlServerStandIn implements Driver {
 		if (semi >= 0) rest = rest.substring(0, semi);
 		int slash = rest.indexOf('/');
 		String db = slash >= 0 ? rest.substring(slash + 1).trim() : "";
-		return connect(db.isEmpty() ? "master" : db);
+		if (down) throw new SQLException("Network error IOException: Connection refused", "08S01");
+		Connection c = connect(db.isEmpty() ? "master" : db);
+		synchronized (handedOut) { handedOut.add(c); }
+		return c;
 	}
 
 	@Override public boolean acceptsURL(String url) { return url != null && url.startsWith(PREFIX); }

@@ -11,7 +11,6 @@ public class DBClass
 	private static final String TAG = "DBClass";
 
 	private static boolean _bConnectedFlagStatic = true;
-	private static boolean _bDontuseSslFlag = false;
 
 	private static String _sServerIpPort = "";
 	private static String _sDBName = "";
@@ -114,23 +113,22 @@ public class DBClass
 					sConnStr += "loginTimeout=15;";
 					sConnStr += "packetSize=512;";
 
-					if (_bDontuseSslFlag == false)
-						sConnStr += "encrypt=true;" + "trustServerCertificate=true;" + "ssl=request";
+					sConnStr += "encrypt=true;" + "trustServerCertificate=true;" + "ssl=request";
 
 
-					// _bDontuseSslFlag = false 이면 ssl 모드 접속을 시도하고 ssl 관련 에러로 실패하면 _bDontuseSslFlag = true 로 만든후 ssl 옵션 없이 재접속함
+					// 매 접속마다 ssl 모드 접속을 먼저 시도하고 ssl 관련 에러로 실패하면 이번 접속만 ssl 옵션 없이 재접속함
 					try
 					{
 						_oDBCon = DriverManager.getConnection(sConnStr);
 					}
 					catch (Exception e)
 					{
+						_oDBCon = null; // 끊어진 이전 커넥션을 접속된 것으로 남기지 않음
 
 						try
 						{
 							if (e.getMessage().toLowerCase().indexOf("ssl")>=0)
 							{
-								_bDontuseSslFlag = true;
 								sConnStr = sConnStr.replace("encrypt=true;" + "trustServerCertificate=true;" + "ssl=request", "");
 							}
 						}
@@ -191,6 +189,10 @@ public class DBClass
 		{
 			_bConnectedFlagStatic = false;
 		}
+
+		// 제한 시간 안에 접속을 마치지 못했으면 아직 접속되지 않은 것
+		if (t.isAlive())
+			_bConnectedFlagStatic = false;
 
 		// Last connect status
 		return _bConnectedFlagStatic;

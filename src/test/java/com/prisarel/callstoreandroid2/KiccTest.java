@@ -199,18 +199,40 @@ public class KiccTest extends AppTestBase {
 		String auth = uniqueNo();
 		int pushes = sent("[PUSH]001/");
 		feed(rc, req, Activity.RESULT_OK, answer(req, null, auth, "7000"));
+		assertEquals(pushes, sent("[PUSH]001/"));
+		reclaimedByTheNextPayment(host, auth, "7000");
+		assertTrue(sent("[PUSH]001/") > pushes);
+	}
+
+	/** Answered while the database server is unreachable: the payment stays pending and the next payment saves it. */
+	@Test
+	public void paymentAnsweredWhileTheDatabaseIsDownIsSavedByTheNextPayment() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(KICCToolsClass.KICCPayStart(host, BIZ, 4000, "", "테스트상점", "테스트대리점", ""));
+		ActivityController<KiccResultActivity> rc = resultScreen(host);
+		Intent req = request(rc);
+		String auth = uniqueNo();
+		try {
+			stubs.SqlServerStandIn.setDown(true);
+			feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "4000"));
+		} finally {
+			stubs.SqlServerStandIn.setDown(false);
+		}
+		reclaimedByTheNextPayment(host, auth, "4000");
+	}
+
+	/** The payment is not saved but kept pending; the next payment first reclaims it from the card app and saves it. */
+	private void reclaimedByTheNextPayment(Activity host, String auth, String sAmount) throws Exception {
 		assertEquals("0", CallTableRows.one("select count(*) from KiccCardHistory where sAuthNo = ?", auth));
 		assertTrue(KICCToolsClass.KICCCheckUpIsPendingJobExists());
-		assertEquals(pushes, sent("[PUSH]001/"));
 
 		assertFalse(KICCToolsClass.KICCPayStart(host, BIZ, 5000, "", "테스트상점", "테스트대리점", ""));
-		rc = resultScreen(host);
-		req = request(rc);
+		ActivityController<KiccResultActivity> rc = resultScreen(host);
+		Intent req = request(rc);
 		assertEquals("lasttran", req.getStringExtra("TRAN_TYPE"));
-		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, "7000"));
-		assertEquals("7000", CallTableRows.one("select nTotalMoney from KiccCardHistory where sAuthNo = ?", auth));
+		feed(rc, req, Activity.RESULT_OK, answer(req, "credit", auth, sAmount));
+		assertEquals(sAmount, CallTableRows.one("select nTotalMoney from KiccCardHistory where sAuthNo = ?", auth));
 		assertFalse(KICCToolsClass.KICCCheckUpIsPendingJobExists());
-		assertTrue(sent("[PUSH]001/") > pushes);
 	}
 
 	@Test
