@@ -31,6 +31,8 @@ public class SqlServerStandIn implements Driver {
 	private static final Set<String> built = new HashSet<>();
 	private static final List<Connection> handedOut = new ArrayList<>();
 	private static volatile boolean down = false;
+	/** For a test: the next update whose SQL holds this text is applied, but its answer is lost (as in a read timeout). */
+	public static volatile String loseAnswerTo = null;
 
 	/** For a test: the server goes away (connections handed out break, new ones are refused) or comes back. */
 	public static void setDown(boolean b) throws SQLException {
@@ -116,6 +118,11 @@ public class SqlServerStandIn implements Driver {
 				r = method.invoke(target, args);
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
+			}
+			String lost = loseAnswerTo;
+			if (lost != null && method.getName().equals("executeUpdate") && args != null && ((String) args[0]).contains(lost)) {
+				loseAnswerTo = null;
+				throw new SQLException("I/O Error: Read timed out", "08S01");
 			}
 			if (r instanceof java.sql.PreparedStatement) return r;
 			if (r instanceof Statement) return wrap((Statement) r, Statement.class);

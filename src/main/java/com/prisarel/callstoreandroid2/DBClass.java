@@ -665,23 +665,10 @@ public class DBClass
 
 							ToolsClass.Sleep(1000);
 
-							if (_Connect() == false)
-							{
-								iaResult[0] = -1;
-								return;
-							}
-
-							try
-							{
-								Statement stmt2 = _oDBCon.createStatement();
-
-								iaResult[0] = stmt2.executeUpdate(sSql);
-							}
-							catch (Exception e2)
-							{
-								iaResult[0] = -1;
-								return;
-							}
+							// 서버가 이미 반영했을 수 있으므로 같은 쓰기를 다시 보내지 않고, 다음 호출을 위해 재접속만 해 둠
+							_Connect();
+							iaResult[0] = -1;
+							return;
 						}
 
 						if (_bConnectedFlagStatic == false)
@@ -713,9 +700,13 @@ public class DBClass
 	{
 		Object o = _RunPrepared(sSql, oaParams, 40000, new _PreparedJob()
 		{
+			boolean bSent = false;
+
 			@Override
 			public Object Run(PreparedStatement ps) throws Exception
 			{
+				if (bSent) return -1; // 실패한 쓰기도 서버가 반영했을 수 있으므로 다시 보내지 않음
+				bSent = true;
 				return ps.executeUpdate();
 			}
 		});

@@ -127,6 +127,26 @@ public class ChatTest extends AppTestBase {
 		}
 	}
 
+	/** The server stores a message but its answer is lost on the way back: the message is not stored twice. */
+	@Test
+	public void messageWhoseAnswerIsLostIsStoredOnce() throws Exception {
+		ActivityController<ChatActivity> c = openRider(pager());
+		try {
+			int iPush = sent(PUSHG);
+			String sMsg = "답이 끊긴 메시지 " + System.nanoTime();
+			stubs.SqlServerStandIn.loseAnswerTo = sMsg;
+			((EditText) c.get().findViewById(R.id.chat_input)).setText(sMsg);
+			c.get().findViewById(R.id.chat_okbutton).performClick();
+			idle();
+			waitUntil(() -> sent(PUSHG) > iPush);
+			for (String sTo : new String[] { "S[shop1]", "W[rider1]" })
+				assertEquals(sTo, "1", CallTableRows.one("select count(*) from MessageTable where sReceiverUid = ? and sMessage = ?", sTo, sMsg));
+		} finally {
+			stubs.SqlServerStandIn.loseAnswerTo = null;
+			c.pause().stop().destroy();
+		}
+	}
+
 	@Test
 	public void riderMessageIsCountedOnTabAndReadInRoom() throws Exception {
 		String room = riderRoom();
