@@ -453,6 +453,10 @@ public class DBClass
 							ifCallback.onResult("");
 							return;
 						}
+						finally
+						{
+							_Close(rs);
+						}
 
 						if (_bConnectedFlagStatic == false)
 							DataClass.bNeedPartRefreshFlag = true;
@@ -587,6 +591,8 @@ public class DBClass
 
 							if (saResult[0] == null)
 								saResult[0] = "";
+
+							_Close(rs);
 						}
 
 					}
@@ -675,6 +681,8 @@ public class DBClass
 							DataClass.bNeedPartRefreshFlag = true;
 
 						_bConnectedFlagStatic = true;
+
+						stmt.close();
 					}
 					catch (Exception ignored)
 					{
@@ -705,9 +713,16 @@ public class DBClass
 			@Override
 			public Object Run(PreparedStatement ps) throws Exception
 			{
-				if (bSent) return -1; // 실패한 쓰기도 서버가 반영했을 수 있으므로 다시 보내지 않음
-				bSent = true;
-				return ps.executeUpdate();
+				try
+				{
+					if (bSent) return -1; // 실패한 쓰기도 서버가 반영했을 수 있으므로 다시 보내지 않음
+					bSent = true;
+					return ps.executeUpdate();
+				}
+				finally
+				{
+					ps.close();
+				}
 			}
 		});
 		return o == null ? -1 : (Integer) o;
@@ -720,10 +735,17 @@ public class DBClass
 			@Override
 			public Object Run(PreparedStatement ps) throws Exception
 			{
-				ResultSet rs = ps.executeQuery();
-				if (rs == null || rs.next() == false) return "";
-				String s = rs.getString(1);
-				return s == null ? "" : s;
+				try
+				{
+					ResultSet rs = ps.executeQuery();
+					if (rs == null || rs.next() == false) return "";
+					String s = rs.getString(1);
+					return s == null ? "" : s;
+				}
+				finally
+				{
+					ps.close();
+				}
 			}
 		});
 		return o == null ? "" : (String) o;
@@ -826,6 +848,18 @@ public class DBClass
 			}
 
 			return oaResult[0];
+		}
+	}
+
+	// 다 쓴 결과셋을 그 문장과 함께 닫음
+	private void _Close(ResultSet rs)
+	{
+		try
+		{
+			rs.getStatement().close();
+		}
+		catch (Exception ignored)
+		{
 		}
 	}
 

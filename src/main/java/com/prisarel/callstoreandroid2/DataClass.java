@@ -83,6 +83,7 @@ public class DataClass
 				}
 				list.add(sa);
 			}
+			rs.getStatement().close();
 		}
 		catch (Exception ignored)
 		{
