@@ -216,9 +216,9 @@ public class CallFollowTest extends AppTestBase {
 		String sId = CallTableRows.insertCall(sDest, "2", "0");
 		CallTableRows.exec("update 콜테이블 set 배정담당 = '김기사', 확인요청 = '1' where 전표번호 = ?", id(sId));
 		try {
+			int n = ShadowDialog.getShownDialogs().size();	// before the service starts: it may tell the request while the list opens
 			startService();
 			JobStatusActivity j = start(JobStatusActivity.class, null);
-			int n = ShadowDialog.getShownDialogs().size();
 			for (int t = 0; t < 300 && ShadowDialog.getShownDialogs().size() == n; t++) {
 				Thread.sleep(50);
 				tick();
