@@ -120,11 +120,7 @@ public class JTNetTest extends AppTestBase {
 
 	@Test
 	public void cashPaymentShowsACashReceipt() throws Exception {
-		list.get().findViewById(R.id.cardpaylist_cashreceiptauthstart).performClick();
-		JTNetCashGetInputActivity input = start(JTNetCashGetInputActivity.class, nextAppScreen(list.get()));
-		input.onClickOk(new Button(input));
-		Uri req = viewed(input, "default");
-		assertEquals("CASH", req.getQueryParameter("cardCashSe"));
+		Uri req = cashRequest();
 		String auth = KiccTest.uniqueNo();
 		Uri receipt = viewed(callback(req, "1", "O", auth, "240501", "123000"), "receipt");
 		assertEquals("CASH", receipt.getQueryParameter("cardCashSe"));
@@ -133,14 +129,20 @@ public class JTNetTest extends AppTestBase {
 
 	@Test
 	public void failedPaymentShowsTheAppsMessageAndSavesNothing() throws Exception {
+		Uri req = cashRequest();
+		String auth = KiccTest.uniqueNo();
+		callback(req, "1", "X", auth, "", "");
+		assertEquals("한도초과", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("0", CallTableRows.one("select count(*) from JTNetCardHistory where sAuthNo = ?", auth));
+	}
+
+	/** Asks for a cash payment from the list's 현금영수증 button: the request the JTNet app is called with. */
+	private Uri cashRequest() {
 		list.get().findViewById(R.id.cardpaylist_cashreceiptauthstart).performClick();
 		JTNetCashGetInputActivity input = start(JTNetCashGetInputActivity.class, nextAppScreen(list.get()));
 		input.onClickOk(new Button(input));
 		Uri req = viewed(input, "default");
 		assertEquals("CASH", req.getQueryParameter("cardCashSe"));
-		String auth = KiccTest.uniqueNo();
-		callback(req, "1", "X", auth, "", "");
-		assertEquals("한도초과", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("0", CallTableRows.one("select count(*) from JTNetCardHistory where sAuthNo = ?", auth));
+		return req;
 	}
 }
