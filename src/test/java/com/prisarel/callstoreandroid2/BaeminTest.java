@@ -35,14 +35,19 @@ public class BaeminTest extends AppTestBase {
 
 	private static String no() { return String.format("T4%08d", ++seq); }
 
-	/** Saves the settings, opens the screen and walks the site from its login page to the main page. */
-	private void open() {
+	/** Saves the Baemin settings with this id and password and opens the screen. */
+	private void openWith(String sId, String sPw) {
 		Context c = RuntimeEnvironment.getApplication();
 		ToolsClass.SharedPreferencesSet(c, "baeminconnectuse", "1");
-		ToolsClass.SharedPreferencesSet(c, "baeminid", "bm'shop");
-		ToolsClass.SharedPreferencesSet(c, "baeminpw", "p'w%1");
+		ToolsClass.SharedPreferencesSet(c, "baeminid", sId);
+		ToolsClass.SharedPreferencesSet(c, "baeminpw", sPw);
 		a = Robolectric.buildActivity(BmMainActivity.class).setup().get();
 		wv = a.findViewById(R.id.mWebView);
+	}
+
+	/** Saves the settings, opens the screen and walks the site from its login page to the main page. */
+	private void open() {
+		openWith("bm'shop", "p'w%1");
 		assertEquals("https://biz-member.baemin.com/login?returnUrl=https%3A%2F%2Fceo.baemin.com%2F", last());
 		loaded(last());
 		// the form is filled inside a JS string literal of a javascript: URL
@@ -212,12 +217,7 @@ public class BaeminTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheLoginFailureOnce() {
-		Context c = RuntimeEnvironment.getApplication();
-		ToolsClass.SharedPreferencesSet(c, "baeminconnectuse", "1");
-		ToolsClass.SharedPreferencesSet(c, "baeminid", "bmshop");
-		ToolsClass.SharedPreferencesSet(c, "baeminpw", "wrong");
-		a = Robolectric.buildActivity(BmMainActivity.class).setup().get();
-		wv = a.findViewById(R.id.mWebView);
+		openWith("bmshop", "wrong");
 		loaded(last());
 		String sFill = last();
 		loaded("https://biz-member.baemin.com/login");	// where the site sends a wrong password
