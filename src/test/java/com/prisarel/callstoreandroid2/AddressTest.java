@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 19: NewAddrTrans as the call registration screen uses it (call server search, then portals). */
+/** NewAddrTrans as the call registration screen uses it (call server search, then portals). */
 public class AddressTest extends AppTestBase {
 	@Before
 	public void setUp() {
