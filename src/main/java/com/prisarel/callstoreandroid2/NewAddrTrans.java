@@ -447,11 +447,11 @@ public class NewAddrTrans {
         // A blank address returns false without a network request.
         if (addr_.equals(""))
             return false;
-        String sDaumApiCallUrl = "https://m.map.naver.com/search.nhn?query="
+        String sNaverApiCallUrl = "https://m.map.naver.com/search.nhn?query="
                 + ToolsClass.HttpUrlEncodeUtf8(addr_)
                 + "&sm=hty";
         String resultStaticMap = ToolsClass.HttpGetStringResultUtf8(
-                sDaumApiCallUrl, "");
+                sNaverApiCallUrl, "");
         if (!_ParseAddrNaver(resultStaticMap, rsRoadAddr, rsJibunAddr)) {
             return false;
         }
