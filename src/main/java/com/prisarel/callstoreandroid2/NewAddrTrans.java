@@ -450,9 +450,9 @@ public class NewAddrTrans {
         String sNaverApiCallUrl = "https://m.map.naver.com/search.nhn?query="
                 + ToolsClass.HttpUrlEncodeUtf8(addr_)
                 + "&sm=hty";
-        String resultStaticMap = ToolsClass.HttpGetStringResultUtf8(
+        String resultSearchPage = ToolsClass.HttpGetStringResultUtf8(
                 sNaverApiCallUrl, "");
-        if (!_ParseAddrNaver(resultStaticMap, rsRoadAddr, rsJibunAddr)) {
+        if (!_ParseAddrNaver(resultSearchPage, rsRoadAddr, rsJibunAddr)) {
             return false;
         }
         return true;
@@ -468,9 +468,9 @@ public class NewAddrTrans {
         String sDaumApiCallUrl = "http://m.map.daum.net/actions/searchView?q="
                 + ToolsClass.HttpUrlEncodeUtf8(addr_)
                 + "&wxEnc=LVSLOM&wyEnc=QNLTSON&lvl=4&rcode=I10230700&sort=2&viewmap=false";
-        String resultStaticMap = ToolsClass.HttpGetStringResultUtf8(
+        String resultSearchPage = ToolsClass.HttpGetStringResultUtf8(
                 sDaumApiCallUrl, "");
-        if (!_ParseAddrDaum(resultStaticMap, rsRoadAddr, rsJibunAddr)) {
+        if (!_ParseAddrDaum(resultSearchPage, rsRoadAddr, rsJibunAddr)) {
             return false;
         }
         return true;
