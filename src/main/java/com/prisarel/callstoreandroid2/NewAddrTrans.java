@@ -578,18 +578,18 @@ public class NewAddrTrans {
                                              String sStartPart, String sEndPart, refString rsRetString) {
         rsRetString.sValue = "";
         try {
-            int uNonGetPos = sOriginalString.indexOf(sStartPart)
+            int iValueStart = sOriginalString.indexOf(sStartPart)
                     + sStartPart.length();
-            int uNonGetLen = 0;
-            if (sStartPart.length() <= uNonGetPos)
-                uNonGetLen = sOriginalString.indexOf(sEndPart, uNonGetPos);
-            if (uNonGetPos < sStartPart.length() || uNonGetLen < 0
-                    || uNonGetLen < uNonGetPos) {
+            int iValueEnd = 0;
+            if (sStartPart.length() <= iValueStart)
+                iValueEnd = sOriginalString.indexOf(sEndPart, iValueStart);
+            if (iValueStart < sStartPart.length() || iValueEnd < 0
+                    || iValueEnd < iValueStart) {
                 rsRetString.sValue = "";
                 return false;
             }
-            rsRetString.sValue = sOriginalString.substring(uNonGetPos,
-                    (uNonGetLen - uNonGetPos) + uNonGetPos);
+            rsRetString.sValue = sOriginalString.substring(iValueStart,
+                    (iValueEnd - iValueStart) + iValueStart);
         } catch (Exception exGetBetweenString) {
         }
         return true;
