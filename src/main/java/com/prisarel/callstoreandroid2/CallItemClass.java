@@ -50,9 +50,9 @@ public class CallItemClass extends CallClass {
 	public String getDelayTimeStore() { return _sDelayTimeStore; }
 	public void setDelayTimeStore(String s) { _sDelayTimeStore = s; }
 	public String getCallAcceptTime() { return _sCallAcceptTime; }
-	public void setCallAcceptTime_(String s) { _sCallAcceptTime = s; }
-	public String get_sCallPickupTime() { return _sCallPickupTime; }
-	public void set_sCallPickupTime(String s) { _sCallPickupTime = s; }
+	public void setCallAcceptTime(String s) { _sCallAcceptTime = s; }
+	public String getCallPickupTime() { return _sCallPickupTime; }
+	public void setCallPickupTime(String s) { _sCallPickupTime = s; }
 	public String getJobStatus() { return _sJobStatus; }
 	public void setJobStatus(String s) { _sJobStatus = s; }
 	public String getCardCashOrderMoney() { return _sCardCashOrderMoney; }
@@ -70,11 +70,11 @@ public class CallItemClass extends CallClass {
 	public String getCallRegTime() { return _sCallRegTime; }
 	public void setCallRegTime(String s) { _sCallRegTime = s; }
 	public String getMemo() { return _sMemo; }
-	public void setMemo_(String s) { _sMemo = s; }
+	public void setMemo(String s) { _sMemo = s; }
 	public String getStoreRec_CallDelay() { return _sStoreRec_CallDelay; }
 	public void setStoreRec_CallDelay(String s) { _sStoreRec_CallDelay = s; }
-	public String getGroupId_CenterView_() { return _sGroupId_CenterView; }
-	public void setGroupId_CenterView_(String s) { _sGroupId_CenterView = s; }
+	public String getGroupId_CenterView() { return _sGroupId_CenterView; }
+	public void setGroupId_CenterView(String s) { _sGroupId_CenterView = s; }
 	public String getCallDoneTime() { return _sCallDoneTime; }
 	public void setCallDoneTime(String s) { _sCallDoneTime = s; }
 	public String getDestLat() { return _sDestLat; }

@@ -522,8 +522,8 @@ public class DEService extends Service
 				item.setWorkerName(GlobalClass.alCallItemCache_.get(x).getWorkerName());
 				item.setWorkerTel(GlobalClass.alCallItemCache_.get(x).getWorkerTel());
 				item.setDelayTimeStore(GlobalClass.alCallItemCache_.get(x).getDelayTimeStore());
-				item.setCallAcceptTime_(GlobalClass.alCallItemCache_.get(x).getCallAcceptTime());
-				item.set_sCallPickupTime(GlobalClass.alCallItemCache_.get(x).get_sCallPickupTime());
+				item.setCallAcceptTime(GlobalClass.alCallItemCache_.get(x).getCallAcceptTime());
+				item.setCallPickupTime(GlobalClass.alCallItemCache_.get(x).getCallPickupTime());
 				item.setJobStatus(GlobalClass.alCallItemCache_.get(x).getJobStatus());
 				item.setCardCashOrderMoney(GlobalClass.alCallItemCache_.get(x).getCardCashOrderMoney());
 				item.setCardCashGetMoney(GlobalClass.alCallItemCache_.get(x).getCardCashGetMoney());
@@ -532,9 +532,9 @@ public class DEService extends Service
 				item.setPayType2(GlobalClass.alCallItemCache_.get(x).getPayType2());
 				item.setCallFee(GlobalClass.alCallItemCache_.get(x).getCallFee());
 				item.setCallRegTime(GlobalClass.alCallItemCache_.get(x).getCallRegTime());
-				item.setMemo_(GlobalClass.alCallItemCache_.get(x).getMemo());
+				item.setMemo(GlobalClass.alCallItemCache_.get(x).getMemo());
 				item.setStoreRec_CallDelay(GlobalClass.alCallItemCache_.get(x).getStoreRec_CallDelay());
-				item.setGroupId_CenterView_(GlobalClass.alCallItemCache_.get(x).getGroupId_CenterView_());
+				item.setGroupId_CenterView(GlobalClass.alCallItemCache_.get(x).getGroupId_CenterView());
 				item.setCallDoneTime(GlobalClass.alCallItemCache_.get(x).getCallDoneTime());
 				item.setDestLat(GlobalClass.alCallItemCache_.get(x).getDestLat());
 				item.setDestLng(GlobalClass.alCallItemCache_.get(x).getDestLng());

@@ -200,8 +200,8 @@ public class DataClass
 		item.setWorkerName(sa[6]);
 		item.setWorkerTel(sa[7]);
 		item.setDelayTimeStore(sa[8]);
-		item.setCallAcceptTime_(sa[9]);
-		item.set_sCallPickupTime(sa[10]);
+		item.setCallAcceptTime(sa[9]);
+		item.setCallPickupTime(sa[10]);
 		item.setJobStatus(sa[11]);
 		item.setCardCashOrderMoney(sa[12]);
 		item.setCardCashGetMoney(sa[13]);
@@ -210,8 +210,8 @@ public class DataClass
 		item.setPayType2(sa[16]);
 		item.setCallFee(sa[17]);
 		item.setCallRegTime(sa[18]);
-		item.setMemo_(sa[19]);
-		item.setGroupId_CenterView_(sa[20]);
+		item.setMemo(sa[19]);
+		item.setGroupId_CenterView(sa[20]);
 		item.setCallDoneTime(sa[21]);
 		item.setDestLat(sa[22]);
 		item.setDestLng(sa[23]);
@@ -329,7 +329,7 @@ public class DataClass
 		item.setWorkerName(k.get_sWorkerName());
 		item.setWorkerTel(k.get_sWorkerTel());
 		item.setCallRegTime(k.get_sOrderDateTime());
-		item.setCallAcceptTime_(k.get_sAcceptDateTime());
+		item.setCallAcceptTime(k.get_sAcceptDateTime());
 		item.setCallDoneTime(k.get_sDoneDateTime());
 		item.setCardCashGetMoney(k.get_sOrderMoney());
 		item.setCallFee(k.get_sCallFee());

@@ -149,7 +149,7 @@ public class JobStatusActivity extends Activity {
 			_alRow.add(o.getDestinationName() + "\n" + sStatus
 					+ (o.getWorkerName().equals("") ? "" : " · " + o.getWorkerName() + " " + o.getWorkerTel())
 					+ "\n" + (_Time("접수", o.getCallRegTime()) + _Time("배정", o.getCallAcceptTime())
-					+ _Time("픽업", o.get_sCallPickupTime()) + _Time("완료", o.getCallDoneTime())).trim());
+					+ _Time("픽업", o.getCallPickupTime()) + _Time("완료", o.getCallDoneTime())).trim());
 		}
 		_adapter.notifyDataSetChanged();
 		ToolsClass.TextViewSet(this, R.id.jobstatus_title, "작업현황 " + GlobalClass.sUserName2

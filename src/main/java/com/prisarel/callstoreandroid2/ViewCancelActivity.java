@@ -89,7 +89,7 @@ public class ViewCancelActivity extends Activity {
         ( (TextView)findViewById(R.id.viewcancel_regdatetime) ).setText( oCallItem.getCallRegTime() );
         ( (TextView)findViewById(R.id.viewcancel_donedatetime) ).setText( oCallItem.getCallDoneTime() );
         ( (TextView)findViewById(R.id.viewcancel_acceptdatetime) ).setText( oCallItem.getCallAcceptTime() );
-        ( (TextView)findViewById(R.id.viewcancel_pickupdatetime) ).setText( oCallItem.get_sCallPickupTime() );
+        ( (TextView)findViewById(R.id.viewcancel_pickupdatetime) ).setText( oCallItem.getCallPickupTime() );
         ( (TextView)findViewById(R.id.viewcancel_workername) ).setText( oCallItem.getWorkerName() );
         ( (TextView)findViewById(R.id.viewcancel_workertel) ).setText(  oCallItem.getWorkerTel()  );
         ( (TextView)findViewById(R.id.viewcancel_agency) ).setText(  oCallItem.getStoreAgencyName() );
