@@ -100,7 +100,7 @@ public class DEService extends Service
 		GlobalClass.LoginStatusLoad(this);
 		
 		//1. Db Sever Check
-		DataClass.DbConnectionSet(GlobalClass.GetCallServerIp()+":"+GlobalClass.GetCallServerPort(),
+		DataClass.DbConnectionSet(GlobalClass.GetCallDbIp()+":"+GlobalClass.GetCallDbPort(),
 				GlobalClass.GetCallDbName(), GlobalClass.GetCallUserName(), GlobalClass.GetCallUserPw());
 		DataClass.ReadBasicEnvVal();
 		GlobalClass.GetServerName();
@@ -180,7 +180,7 @@ public class DEService extends Service
 			if(bDbCon_)
 			{
 				try {
-					DataClass.DbConnectionSet(GlobalClass.GetCallServerIp()+":"+GlobalClass.GetCallServerPort(),
+					DataClass.DbConnectionSet(GlobalClass.GetCallDbIp()+":"+GlobalClass.GetCallDbPort(),
 							GlobalClass.GetCallDbName(), GlobalClass.GetCallUserName(), GlobalClass.GetCallUserPw());
 					DataClass.ReadBasicEnvVal();
 					GlobalClass.GetServerName();

@@ -259,14 +259,14 @@ public class GlobalClass {
 		_sDbPw = a[4];
 	}
 
-	public static String GetCallServerIp() { _DbInfoLoad(); return _sDbIp; }
-	public static String GetCallServerPort() { _DbInfoLoad(); return _sDbPort; }
+	public static String GetCallDbIp() { _DbInfoLoad(); return _sDbIp; }
+	public static String GetCallDbPort() { _DbInfoLoad(); return _sDbPort; }
 	public static String GetCallDbName() { _DbInfoLoad(); return _sDbName; }
 	public static String GetCallUserName() { _DbInfoLoad(); return _sDbUser; }
 	public static String GetCallUserPw() { _DbInfoLoad(); return _sDbPw; }
 
 	public static void DbInit() {
-		DataClass.DbConnectionSet(GetCallServerIp() + ":" + GetCallServerPort(), GetCallDbName(), GetCallUserName(), GetCallUserPw());
+		DataClass.DbConnectionSet(GetCallDbIp() + ":" + GetCallDbPort(), GetCallDbName(), GetCallUserName(), GetCallUserPw());
 	}
 
 	// 이전 접속의 DB 정보를 버린다 (다음 접속에서 서버에 다시 묻는다)
