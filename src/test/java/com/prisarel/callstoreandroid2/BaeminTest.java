@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the Baemin site in the WebView, its answers fed through the page's JavaScript interface. */
+/** The Baemin site in the WebView, its answers fed through the page's JavaScript interface. */
 public class BaeminTest extends AppTestBase {
 	private static final String T = "2024. 05. 01. (수) 오후 12:30:00";
 	private static int seq = (int) (System.currentTimeMillis() % 10000000);

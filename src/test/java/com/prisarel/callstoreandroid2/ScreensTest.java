@@ -40,7 +40,7 @@ public class ScreensTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(iSeconds));
 	}
 
-	// ---- 7 공지
+	// ---- 공지
 
 	@Test
 	public void noticeAfterLoginIsShownAndConfirmed() {
@@ -100,7 +100,7 @@ public class ScreensTest extends AppTestBase {
 		}
 	}
 
-	// ---- 14 임시 입금 요청
+	// ---- 임시 입금 요청
 
 	private static TempMoneyInReqActivity depositForm(String sName, String sMoney, String sTel) {
 		SetupActivity s = start(SetupActivity.class, null);
@@ -159,7 +159,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(sBefore, CallTableRows.one("select count(*) from TempMoneyInReqTable"));
 	}
 
-	// ---- 15 날짜 선택
+	// ---- 날짜 선택
 
 	private static DatePickerActivity picker(Intent i) {
 		return start(DatePickerActivity.class, i);
@@ -204,7 +204,7 @@ public class ScreensTest extends AppTestBase {
 				String.format("%02d", c.get(Calendar.DATE)));
 	}
 
-	// ---- 17 카드 결제 내역
+	// ---- 카드 결제 내역
 
 	private static String card(String sTable, String sAuthDate, int iStatus) throws Exception {
 		String sAuthNo = "N" + System.nanoTime();
@@ -269,7 +269,7 @@ public class ScreensTest extends AppTestBase {
 		assertTrue(rowOf(ad, c) >= 0);
 	}
 
-	// ---- 18 설정
+	// ---- 설정
 
 	@Test
 	public void setupSavesBaeminSettingsAndOpensChatAndAllPayments() {
