@@ -44,9 +44,9 @@ public class ChatToolsClass {
         return "대화방" + ToolsClass.substring(ToolsClass.GetDateTimeStringNow().replace("-", ""), 0, 8);
     }
 
-    public static void ChatSetMessageList(String sXml)
+    public static void ChatSetMessageList(String sRoomId)
     {
-        DataClass.ChatSetMessageList(sXml, GetMyUid());
+        DataClass.ChatSetMessageList(sRoomId, GetMyUid());
     }
 
     public static void ChatAddMessage(final String sChatRoomId, final String sMessage)
