@@ -33,7 +33,7 @@ public class ChatActivity extends Activity {
 	
 	private ListView myList;
 	private ArrayList<String> _arSTTResult;
-	private String _arSTTUserSelectedResult;
+	private String _sSTTUserSelectedResult;
 
 	@Override
 	public void onBackPressed() {
@@ -299,8 +299,8 @@ public class ChatActivity extends Activity {
 	                        , new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dialog, int which) {
 	                               //이곳에서 which = 사용자가 선택한 라디오버튼..
-	                            	_arSTTUserSelectedResult = _arSTTResult.get(which);
-	                            	_etInput.setText(_arSTTUserSelectedResult);
+	                            	_sSTTUserSelectedResult = _arSTTResult.get(which);
+	                            	_etInput.setText(_sSTTUserSelectedResult);
 	                            	dialog.dismiss();
 	                            }
 	                    });
