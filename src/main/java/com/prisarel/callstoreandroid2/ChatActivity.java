@@ -394,7 +394,7 @@ public class ChatActivity extends Activity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			String sMsgId = listChatMsgId.get(position).toString();
+			String sMsgId = listChatMsgId.get(position);
 			// 메시지 구분선
 			if(ToolsClass.substring(sMsgId, 0, 1).equals("D")){
 				String sDate = ToolsClass.substring(sMsgId, 1);

@@ -52,10 +52,10 @@ public class ChatRoomMainPager_WorkerFragment extends Fragment {
 
     private void _CallItemClicked(AdapterView l, int nPosition, String strName, String strUid, String strSelected) {
         // 자신과 대화 상대가 없다는 안내 줄 (uid 없음) 은 열지 않는다
-        if (listUid.get(nPosition).toString().equals(ChatToolsClass.GetMyUid()) || listUid.get(nPosition).equals("")) {
+        if (listUid.get(nPosition).equals(ChatToolsClass.GetMyUid()) || listUid.get(nPosition).equals("")) {
             return;
         }
-        String strFocusUid = listUid.get(nPosition).toString();
+        String strFocusUid = listUid.get(nPosition);
         String strMyUid = ChatToolsClass.GetMyUid();
         String strRoomKey = "*" + ((strMyUid.compareTo(strFocusUid)>=0)?strFocusUid + strMyUid:strMyUid + strFocusUid);
         if (strRoomKey.indexOf("[]") >= 0) {
