@@ -739,7 +739,7 @@ public class ClsBaeminConnect {
                 }
             }
 
-            HashMap<String, String> aaaaa = new HashMap<String, String>();
+            HashMap<String, String> historyItem = new HashMap<String, String>();
             JsonElement json = new JsonParser().parse(sJson);
             JsonElement json_paymentMethod = json.getAsJsonObject().get("paymentMethod");
             String jsonOrderNo = orderNoStr;                                                            // 주문번호
@@ -801,18 +801,18 @@ public class ClsBaeminConnect {
 
             if(showLog) Log.d("TESTTEST", "jsonOrderState: " + "ACCEPTED");
 
-            aaaaa.put("주문번호", jsonOrderNo);
-            aaaaa.put("픽업주소", jsonPickupAddress);
-            aaaaa.put("결제방법", jsonPayment);
-            aaaaa.put("가게 요청사항", jsonStoreMemo);
-            aaaaa.put("배달 요청사항", jsonRiderMemo);
-            aaaaa.put("처리내역", jsonProgressMessage);
-            aaaaa.put("주문시각", jsonOrderDateTime);
-            aaaaa.put("접수시각", jsonacceptDateTime);
-            aaaaa.put("배달시각", jsondeliveryDateTime);
+            historyItem.put("주문번호", jsonOrderNo);
+            historyItem.put("픽업주소", jsonPickupAddress);
+            historyItem.put("결제방법", jsonPayment);
+            historyItem.put("가게 요청사항", jsonStoreMemo);
+            historyItem.put("배달 요청사항", jsonRiderMemo);
+            historyItem.put("처리내역", jsonProgressMessage);
+            historyItem.put("주문시각", jsonOrderDateTime);
+            historyItem.put("접수시각", jsonacceptDateTime);
+            historyItem.put("배달시각", jsondeliveryDateTime);
 
 
-            BmWebViewInfo.getInstance().addHistoryList(aaaaa);
+            BmWebViewInfo.getInstance().addHistoryList(historyItem);
             BmWebViewInfo.getInstance().addOrders(jsonOrderNo);
             BmWebViewInfo.getInstance().putOrderJson(jsonOrderNo, sJson);
 
