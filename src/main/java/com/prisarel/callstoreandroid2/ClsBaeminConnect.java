@@ -272,12 +272,12 @@ public class ClsBaeminConnect {
                 boolean isGoDetail = false;
 
                 // 주문시각이 다르면 목록을 다시 읽음
-                String ooo = hmOrderXmlStore_public.containsKey(orderNo) ? hmOrderXmlStore_public.get(orderNo) : "";
+                String listXml = hmOrderXmlStore_public.containsKey(orderNo) ? hmOrderXmlStore_public.get(orderNo) : "";
 
                 // If the order's time differs from the popup's, the list is read again instead of
                 // merging. Orders whose list row lacked a field never got a record; a re-read
                 // would not give them one, so they are passed over below without a record.
-                if(hmOrderXmlStore_public.containsKey(orderNo) && !ToolsClass.XmlGetValue(ooo, "주문시각", "").equals(zz주문시각)) {
+                if(hmOrderXmlStore_public.containsKey(orderNo) && !ToolsClass.XmlGetValue(listXml, "주문시각", "").equals(zz주문시각)) {
                     isGoDetail = true;
                 }
 
@@ -297,9 +297,9 @@ public class ClsBaeminConnect {
                 }
                 else {
                     // The final record is the list tags followed by the popup tags.
-                    xml = ooo + xml;
+                    xml = listXml + xml;
 
-                    if(!ooo.equals("")) hmOrderXmlStore_public.put(orderNo, xml);
+                    if(!listXml.equals("")) hmOrderXmlStore_public.put(orderNo, xml);
 
                     // The loop body returns on its first hit, so this only moves to
                     // iOrerNoCurrentIdx + 1 while that is inside the list. After the last order,
