@@ -359,7 +359,7 @@ public class ClsBaeminConnect {
                 ToolsClass.Sleep(0);
             }
 
-            int idx_yurk = sHtmlOri.indexOf("주문내역");
+            int idx_history = sHtmlOri.indexOf("주문내역");
             int idx_filter = sHtmlOri.indexOf("FilterContainer-module");
             int idx_xml_ = sHtmlOri.indexOf("ShadowContentBox-module");
             int idx_odIng = sHtmlOri.indexOf(">처리중</span></span><");
@@ -367,7 +367,7 @@ public class ClsBaeminConnect {
             // The page counts as the history page only when the heading text, the filter class and
             // the content-box class all appear. Otherwise it either polls again or accepts the
             // terms.
-            if(idx_yurk >= 0 && idx_filter >= 0 && idx_xml_ >= 0) {
+            if(idx_history >= 0 && idx_filter >= 0 && idx_xml_ >= 0) {
                 if(!orderNoState.equals("처리중")) {
                     if (showLog) Log.d("TESTTEST", "orderNoState_FROM : " + orderNoState);
 
