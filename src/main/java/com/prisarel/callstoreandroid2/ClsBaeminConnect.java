@@ -1004,11 +1004,10 @@ public class ClsBaeminConnect {
      * end, which callers treat as done.
      */
     private void checkOrderNo_() {
-        String sCenter = "처리중";
         orderNoSplit = null;
         orderNoStr = "";
 
-        orderNoState = sCenter;
+        orderNoState = "처리중";
 
         if(aTagsIndex < alOrderNoStore_public.size()) {
             orderNoStr = alOrderNoStore_public.get(aTagsIndex);
