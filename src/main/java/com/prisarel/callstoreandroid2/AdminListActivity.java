@@ -83,14 +83,14 @@ public class AdminListActivity extends Activity
 
 	 
 	        // 해당 포지션의 One Line의 View의 값(Feed Data)을 가져옴
-	        TextView sName = (TextView) convertView.findViewById(R.id.adminlist_line_name);
-	        ImageView si_Call = (ImageView) convertView.findViewById(R.id.adminlist_line_phone);
+	        TextView tvName = (TextView) convertView.findViewById(R.id.adminlist_line_name);
+	        ImageView ivCall = (ImageView) convertView.findViewById(R.id.adminlist_line_phone);
 
 	        // UI에 현재 Feed Data(위에서 구한 data)를 바인딩(Binding)
 	        _dataAdminDataOne oCurrent = getItem(position);
-	        sName.setText(oCurrent.getName());
-	        si_Call.setTag(oCurrent.getTel());
-	        si_Call.setOnClickListener(new View.OnClickListener()
+	        tvName.setText(oCurrent.getName());
+	        ivCall.setTag(oCurrent.getTel());
+	        ivCall.setOnClickListener(new View.OnClickListener()
 	        { 
 				public void onClick(View v) 
 				{
