@@ -144,16 +144,16 @@ public class ViewCancelActivity extends Activity {
 
             // New locals are needed because the lambda can only capture effectively final
             // variables, and sCallCenterTel1 is reassigned.
-            String msg1Final = sCallCenterTel1;
-            String msg2Final = sCallCenterTel2;
+            String sTel1Final = sCallCenterTel1;
+            String sTel2Final = sCallCenterTel2;
             runOnUiThread(() ->
             {
                 try
                 {
-                    tvStoreAgencyTel1.setText(msg1Final);
-                    tvStoreAgencyTel2.setText(msg2Final);
+                    tvStoreAgencyTel1.setText(sTel1Final);
+                    tvStoreAgencyTel2.setText(sTel2Final);
                     // Each row is hidden when its number is empty.
-                    if (msg1Final.equals(""))
+                    if (sTel1Final.equals(""))
                     {
                         llStoreAgencyTel1.setVisibility(View.GONE);
                     }
@@ -161,7 +161,7 @@ public class ViewCancelActivity extends Activity {
                     {
                         llStoreAgencyTel1.setVisibility(View.VISIBLE);
                     }
-                    if (msg2Final.equals(""))
+                    if (sTel2Final.equals(""))
                     {
                         llStoreAgencyTel2.setVisibility(View.GONE);
                     }
