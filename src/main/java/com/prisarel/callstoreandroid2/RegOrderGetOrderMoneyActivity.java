@@ -283,7 +283,7 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
         });
     }
  
-	private void _ShowCallItemData(CallItemClass CallItem) {
+	private void _ShowCallItemData(CallItemClass oCallItem) {
 		GlobalClass.sFeePayType = DataClass.GetStoreFeePayType(GlobalClass.sUserName2.trim(), GlobalClass.sUserGroup.trim());
 		// Same prepaid checks as registration, but a low balance only warns here and the data is
 		// still shown.
@@ -303,9 +303,9 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
 	    	}
 		}
 		
-		((TextView) findViewById(R.id.orderview_storename)).setText(CallItem.getStoreName());
-		((TextView) findViewById(R.id.orderview_agency)).setText(CallItem.getStoreAgencyName());
-		((TextView) findViewById(R.id.orderview_destination)).setText(CallItem.getDestinationName());
+		((TextView) findViewById(R.id.orderview_storename)).setText(oCallItem.getStoreName());
+		((TextView) findViewById(R.id.orderview_agency)).setText(oCallItem.getStoreAgencyName());
+		((TextView) findViewById(R.id.orderview_destination)).setText(oCallItem.getDestinationName());
 		
 		TextView tvRemainMoney = (TextView) findViewById(R.id.orderview_remainmoney);
 		tvRemainMoney.setText("잔액: " + ToolsClass.NumString2CommaString(GlobalClass.sStoreRemainPoint));
@@ -316,7 +316,7 @@ public class RegOrderGetOrderMoneyActivity extends Activity {
 
 		((TextView) findViewById(R.id.orderview_callfee)).setText(ToolsClass.NumString2CommaString(GlobalClass.sCallFee));
 		
-		((TextView) findViewById(R.id.orderview_memo)).setText(CallItem.getCardCashGetMoney());
+		((TextView) findViewById(R.id.orderview_memo)).setText(oCallItem.getCardCashGetMoney());
 	}
 
 	private void _EndAllJob() {
