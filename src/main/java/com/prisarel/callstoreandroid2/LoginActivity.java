@@ -515,8 +515,8 @@ public class LoginActivity extends Activity {
                 // Android 11
                 try {
                     Method method = Environment.class.getMethod("isExternalStorageManager");
-                    boolean bAllMyFilealive = (boolean)method.invoke(null);
-                    if (bAllMyFilealive == false) {
+                    boolean bExternalStorageManager = (boolean)method.invoke(null);
+                    if (bExternalStorageManager == false) {
                         GlobalClass.MessageBoxAutoClose("업데이트 권한필요\n이앱을 찾아서 권한 허용을 해 주십시오");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             try {
