@@ -243,25 +243,25 @@ public class AlertShowActivity extends Activity
 		//Alert 데이터를 앞/뒤 로 쪼갠다. "->" 로 쪼갠다.
 		_SplitAlertText(GlobalClass.sAlertMessageSave);
 		
-		TextView stv1 = (TextView) findViewById(R.id.alertshow_alerttext1);
-		TextView stv2 = (TextView) findViewById(R.id.alertshow_alerttext2);
-		TextView stv3 = (TextView) findViewById(R.id.alertshow_arrowline);
+		TextView tvAlertText1 = (TextView) findViewById(R.id.alertshow_alerttext1);
+		TextView tvAlertText2 = (TextView) findViewById(R.id.alertshow_alerttext2);
+		TextView tvArrowLine = (TextView) findViewById(R.id.alertshow_arrowline);
 		LinearLayout alearttext2line = (LinearLayout) findViewById(R.id.alertshow_alearttext2line);
 		
 		//"->" 뒤의 문자열이 없으면 두번째 줄을 감춘다
 		if (_sAlertTextHtml2.equals(""))
 		{
-			stv3.setVisibility(View.GONE);
+			tvArrowLine.setVisibility(View.GONE);
 			alearttext2line.setVisibility(View.GONE);
 		}
 		else
 		{
-			stv3.setVisibility(View.VISIBLE);
+			tvArrowLine.setVisibility(View.VISIBLE);
 			alearttext2line.setVisibility(View.VISIBLE);
-			stv2.setText(Html.fromHtml(_sAlertTextHtml2));
+			tvAlertText2.setText(Html.fromHtml(_sAlertTextHtml2));
 		}
 		
-		stv1.setText(Html.fromHtml(_sAlertTextHtml1));
+		tvAlertText1.setText(Html.fromHtml(_sAlertTextHtml1));
 		
 		//딩동소리를 처리한다
 		_PlayDingDongConfirm();
