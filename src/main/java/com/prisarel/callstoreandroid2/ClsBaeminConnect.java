@@ -312,12 +312,12 @@ public class ClsBaeminConnect {
                             wvBaemin.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String orderNo_bun = "var buttons = document.getElementsByTagName('button'); var infoButtonCount = 0; for (var i = 0; i < buttons.length; i++) { if (buttons[i].innerText === '주문 추가 정보 보기') { infoButtonCount++; if (infoButtonCount === " + String.valueOf(iOrerNoCurrentIdx + 1) + ") { buttons[i].click(); break; } } }";
+                                    String clickInfoButtonJs = "var buttons = document.getElementsByTagName('button'); var infoButtonCount = 0; for (var i = 0; i < buttons.length; i++) { if (buttons[i].innerText === '주문 추가 정보 보기') { infoButtonCount++; if (infoButtonCount === " + String.valueOf(iOrerNoCurrentIdx + 1) + ") { buttons[i].click(); break; } } }";
                                     // Closes the open sheet at 100 ms, clicks the next info button
                                     // at 400 ms and reads the popup at 1800 ms. Each step waits
                                     // for the one before it, so the delays must keep increasing.
                                     String os = "javascript: setTimeout(function() {var button = document.querySelector('button[type=\"button\"][aria-label=\"페이지시트 닫기\"]');if (button) button.click();}, 100);";
-                                    os += "setTimeout(function() {" + orderNo_bun + "}, 400);";
+                                    os += "setTimeout(function() {" + clickInfoButtonJs + "}, 400);";
                                     os += "setTimeout(function() {window.Android.getDetailPopup(document.getElementsByTagName('body')[0].innerHTML);}, 1800);";
                                     wvBaemin.loadUrl(os);
                                 }
@@ -620,8 +620,8 @@ public class ClsBaeminConnect {
                                 wvBaemin.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String orderNo_bun = "var buttons = document.getElementsByTagName('button'); var infoButtonCount = 0; for (var i = 0; i < buttons.length; i++) { if (buttons[i].innerText === '주문 추가 정보 보기') { infoButtonCount++; if (infoButtonCount === " + String.valueOf(iOrerNoCurrentIdx + 1) + ") { buttons[i].click(); break; } } }";
-                                        String os = "javascript: setTimeout(function() {" + orderNo_bun + "}, 300);";
+                                        String clickInfoButtonJs = "var buttons = document.getElementsByTagName('button'); var infoButtonCount = 0; for (var i = 0; i < buttons.length; i++) { if (buttons[i].innerText === '주문 추가 정보 보기') { infoButtonCount++; if (infoButtonCount === " + String.valueOf(iOrerNoCurrentIdx + 1) + ") { buttons[i].click(); break; } } }";
+                                        String os = "javascript: setTimeout(function() {" + clickInfoButtonJs + "}, 300);";
                                         os += "setTimeout(function() {window.Android.getDetailPopup(document.getElementsByTagName('body')[0].innerHTML);}, 1800);";
                                         wvBaemin.loadUrl(os);
                                     }
