@@ -77,7 +77,7 @@ public class KakaoViewActivity extends Activity {
 	
 	private void _InitButton() {
 		String sKakoCallStatus = _oCallItem.getKakoCallStatus();
-		String sCancelMessage = "작업을 선택 해 주십시오";
+		String sPrompt = "작업을 선택 해 주십시오";
 
 		((LinearLayout) this
 				.findViewById(R.id.kakaoview_layout_deliveryselect))
@@ -98,31 +98,31 @@ public class KakaoViewActivity extends Activity {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_kakaoneworder))
 					.setVisibility(View.VISIBLE);
-			sCancelMessage = "접수 혹은 접수거부를 선택 해 주십시오";
+			sPrompt = "접수 혹은 접수거부를 선택 해 주십시오";
 		} else if (sKakoCallStatus.indexOf("매장접수") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_deliveryselect))
 					.setVisibility(View.VISIBLE);
-			sCancelMessage = "자체 배달 혹은 대행 접수 선택 해 주십시오";
+			sPrompt = "자체 배달 혹은 대행 접수 선택 해 주십시오";
 		} else if (sKakoCallStatus.indexOf("배달중") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_owncomplete))
 					.setVisibility(View.VISIBLE);
-			sCancelMessage = "배달 완료 여부 선택. 취소는 뒤로가기 버튼";
+			sPrompt = "배달 완료 여부 선택. 취소는 뒤로가기 버튼";
 		} else if (sKakoCallStatus.indexOf("취소") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_viewonly))
 					.setVisibility(View.VISIBLE);
-			sCancelMessage = "취소된 주문입니다";
+			sPrompt = "취소된 주문입니다";
 		} else if (sKakoCallStatus.indexOf("배달완료") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_viewonly))
 					.setVisibility(View.VISIBLE);
-			sCancelMessage = "배달 완료된 주문입니다";
+			sPrompt = "배달 완료된 주문입니다";
 		}
 		
 		((TextView) this.findViewById(R.id.kakaoview_prompt))
-				.setText(sCancelMessage);
+				.setText(sPrompt);
 	}
 
 	
