@@ -314,7 +314,7 @@ public class McPaymentAPI {
 					long originAmt = 0, retAutoTax = 0, retAutoTotal = 0;
 					
 					originAmt = this.paymentInfo.getPaymentTotalPrice() - this.paymentInfo.getPaymentSvc();					
-					retAutoTax = (long)((originAmt * 10L) / 110L);
+					retAutoTax = (originAmt * 10L) / 110L;
 					retAutoTotal = originAmt + this.paymentInfo.getPaymentSvc();
 					
 					this.paymentInfo.setPaymentTax((int)retAutoTax);
