@@ -58,15 +58,13 @@ public class McPaymentAPI {
 	}
 	
 	public byte[] getPaymentReturnData(Context context) {
-		byte bTmpData[];
     	Bundle paramBundle;
     	Intent intent;
 		
 		intent = ((Activity)context).getIntent();
     	paramBundle = intent.getExtras();
-    	bTmpData = paramBundle.getByteArray(RETURN_PARAM_NAME);
     	
-    	return bTmpData;
+    	return paramBundle.getByteArray(RETURN_PARAM_NAME);
 	}
 	
 	public ReturnDataBean parseReturnPayment(byte[] resultData) {
