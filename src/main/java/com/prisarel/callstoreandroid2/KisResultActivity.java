@@ -240,14 +240,14 @@ public class KisResultActivity extends Activity
 	    		sql += "'" + ToolsClass._Sql(GlobalClass.sPayViewCallId) + "',";
 	    		sql += "1,";
 	    		sql += "'" + ToolsClass._Sql(sResultCode) + "',";
-	    		String sTranAmt = String.valueOf((String) response.get("inTranAmt"));
+	    		String sTranAmt = String.valueOf(response.get("inTranAmt"));
 	    		if (!sTranAmt.equals("")) sAmount = String.valueOf(ToolsClass.ToLong(sTranAmt));
 	    		sql += sAmount + ",";
-	    		sql += "'" + ToolsClass._Sql((String) response.get("outAuthDate")) + "',";
-	    		sql += "'" + ToolsClass._Sql((String) response.get("outAuthNo")) + "',";
+	    		sql += "'" + ToolsClass._Sql(response.get("outAuthDate")) + "',";
+	    		sql += "'" + ToolsClass._Sql(response.get("outAuthNo")) + "',";
 	    		sql += "'" + ToolsClass._Sql(bizNo) + "',";
-	    		sql += "'" + ToolsClass._Sql((String) response.get("outIssuerName")) + "',";
-	    		sql += "'" + ToolsClass._Sql((String) response.get("outReplyMsg1")) + "',";
+	    		sql += "'" + ToolsClass._Sql(response.get("outIssuerName")) + "',";
+	    		sql += "'" + ToolsClass._Sql(response.get("outReplyMsg1")) + "',";
 	    		sql += "'" + ToolsClass._Sql(storeName) + "'";
 	    		sql += ",''";
 	    		sql += ",''";		
@@ -279,8 +279,8 @@ public class KisResultActivity extends Activity
 	        		sql += "1,";
 
 	        		sql += sAmount + ",";
-	        		sql += "'" + ToolsClass._Sql((String) response.get("outIssuerName")) + "',";
-	        		sql += String.valueOf(ToolsClass.ToLong((String) response.get("outAuthNo"))) + ",";
+	        		sql += "'" + ToolsClass._Sql(response.get("outIssuerName")) + "',";
+	        		sql += String.valueOf(ToolsClass.ToLong(response.get("outAuthNo"))) + ",";
 	        		sql += "'KIS'";
 
 	        		sql += ")";
@@ -321,8 +321,8 @@ public class KisResultActivity extends Activity
 
 	        		 // 그후, 카드 결제가 완료된 결과에 의해 다시 금액을 지정    		 
 	        		 sql = "update 콜테이블 set 결제결과=1,결제금액=결제금액 + (" + sAmount + "),";
-	        		 sql += "결제카드=결제카드 + '(" + ToolsClass._Sql((String) response.get("outIssuerName")) + sAmount + ")',";
-	        		 sql += "카드승인번호='" + ToolsClass._Sql((String) response.get("outAuthNo")) + "'";
+	        		 sql += "결제카드=결제카드 + '(" + ToolsClass._Sql(response.get("outIssuerName")) + sAmount + ")',";
+	        		 sql += "카드승인번호='" + ToolsClass._Sql(response.get("outAuthNo")) + "'";
 
 	        		 sql += ",최종변경비고='SMART(카드결제완료KIS)'";
 	        		 sql += ",최종변경시간=getdate()";
