@@ -388,7 +388,7 @@ public class KisResultActivity extends Activity
     		sql += "where sAuthNo = '" + ToolsClass._Sql(sAuthNo) + "'";
     		sql += " and sStoreBusinessNo = '" + bizNo.replace("'", "''") + "'";
 
-            String sVanName = response.get("outIssuerName");
+            String sIssuerName = response.get("outIssuerName");
     		String sSaveNFt = String.valueOf(ToolsClass.ToLong(response.get("inTranAmt").replace("-", ""))  * (-1L));
     		
     		if (sSaveNFt.equals("")) sSaveNFt = "0";
@@ -405,7 +405,7 @@ public class KisResultActivity extends Activity
     			sql += "2,"; // outReplyCode 가 0000 인 경우만 처리함
 
     			sql += sSaveNFt.replace("-", "") + ",";
-    			sql += "'" + ToolsClass._Sql(sVanName) + "',";
+    			sql += "'" + ToolsClass._Sql(sIssuerName) + "',";
     			sql += String.valueOf(ToolsClass.ToLong(sAuthNo)) + ",";
     			sql += "'KIS'";
     			sql += ")";
@@ -429,7 +429,7 @@ public class KisResultActivity extends Activity
     			sql += "update 콜테이블 ";
     			sql += "set 결제결과 = (case when (결제금액 + (" + sSaveNFt + ")) <= 0 then 0 else 1 end),";
     			sql += "결제금액 = 결제금액 + (" + sSaveNFt + "),";
-    			sql += "결제카드 = 결제카드 + '(" + ToolsClass._Sql(sVanName) + sSaveNFt + ")'";
+    			sql += "결제카드 = 결제카드 + '(" + ToolsClass._Sql(sIssuerName) + sSaveNFt + ")'";
 
 				sql += ",최종변경비고='SMART(카드결제취소KIS)'";
 				sql += ",최종변경시간=getdate()";
@@ -449,10 +449,10 @@ public class KisResultActivity extends Activity
         		sql += "전표_주소사용, 접수그룹, 배정그룹, 메모B) "; 
         		
         		sql += "select GETDATE(), GETDATE(), 배정담당, GETDATE(), 콜업체명,";
-        		sql += "'[카드취소(" + ToolsClass._Sql(sVanName) + sSaveNFt + ") 원콜발생=' + CONVERT(nvarchar(20), 발생일시, 120) + '] ' + 목적지, 0, 0,";
+        		sql += "'[카드취소(" + ToolsClass._Sql(sIssuerName) + sSaveNFt + ") 원콜발생=' + CONVERT(nvarchar(20), 발생일시, 120) + '] ' + 목적지, 0, 0,";
         		sql += "'원전표번호', 4,";
         		sql += "'SMART기사', 대리점명, 대리점코드, 대리점지역, 0,";
-        		sql += "접수대리점, 담당전화, 확인요청, 0, '카드', 1, (" + sSaveNFt + "), 0, '(" + ToolsClass._Sql(sVanName) + sSaveNFt + ")',";
+        		sql += "접수대리점, 담당전화, 확인요청, 0, '카드', 1, (" + sSaveNFt + "), 0, '(" + ToolsClass._Sql(sIssuerName) + sSaveNFt + ")',";
         		sql += "목적지경도, 목적지위도, 전표상점지연시간, 전표기사보기, 전표종류, 카드승인번호, 선불여부, 0, getdate(), 'SMART(이전일자카드취소)',";
         		sql += "배달거리, 카드결제요청금액, 상점REC, 접수대리점REC, 배정대리점REC, 기사REC, ";
         		sql += "주문내역, 카드결제일시, 주문전표번호, 전표_구주소, 전표_신주소, ";
