@@ -74,7 +74,7 @@ public class KiccResultActivity extends Activity {
             {
             	// 앱콜 때 저장해 둔 거래관리번호와 다르면 예전 거래의 응답이므로 처리하지 않는다
             	APPCALL_TRAN_NO = data.getStringExtra("APPCALL_TRAN_NO");
-            	if (ToolsClass.SharedPreferencesGet(GlobalClass.oApplicationContextStore, "kicccheckupxmlstoreappcalltranno", "").equals(APPCALL_TRAN_NO) == false)
+            	if (ToolsClass.SharedPreferencesGet(GlobalClass.oApplicationContextStore, KICCToolsClass.KICCCHECKUPID + "appcalltranno", "").equals(APPCALL_TRAN_NO) == false)
             	{
 		    		KICCToolsClass.KICCCheckUpClear();
                     KICCToolsClass.intentForResult = null;
