@@ -253,7 +253,6 @@ public class KiccResultActivity extends Activity {
 			
 			String sTotalAmount = TOTAL_AMOUNT;
 			if (sTotalAmount == null) sTotalAmount = "";
-			sTotalAmount = String.valueOf(sTotalAmount);
 			if (sTotalAmount.equals("") || sTotalAmount.equals("null")) sTotalAmount = "0";
 			sTotalAmount = String.valueOf(ToolsClass.ToLong(sTotalAmount));
 			sSql += sTotalAmount + ",";
@@ -370,7 +369,6 @@ public class KiccResultActivity extends Activity {
 				// 취소금액은 음수로 만든다
 		        String sTotalAmount = TOTAL_AMOUNT;
 				if (sTotalAmount == null) sTotalAmount = "";
-				sTotalAmount = String.valueOf(sTotalAmount);
 				sTotalAmount = String.valueOf(ToolsClass.ToLong(sTotalAmount.replace("-", "")) * -1L);
 				if (sTotalAmount.equals("")) sTotalAmount = "0";
 				
