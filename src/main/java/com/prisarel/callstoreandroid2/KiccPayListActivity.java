@@ -83,18 +83,18 @@ public class KiccPayListActivity extends Activity {
 		}
 		
 		String sCallId = _oSelectedLineData.getCallIdNoLink();
-		String sCallDest = GlobalClass.sUserName2;
-		String sDestination = GlobalClass.sUserGroup;
-		String sCardName = _oSelectedLineData.getCARD_NUM() ;
+		String sStoreName = GlobalClass.sUserName2;
+		String sStoreAgencyName = GlobalClass.sUserGroup;
+		String sCardNo = _oSelectedLineData.getCARD_NUM() ;
 		// Cash receipt rows are recognised by that text in the card number field, and they cannot
 		// be cancelled here.
-		if (sCardName.indexOf( "현금영수증") >= 0 ) {
+		if (sCardNo.indexOf( "현금영수증") >= 0 ) {
 			ToolsClass.MessageBoxAutoClose(this, "현금영수증은 상점에서 발급/취소할 수 없습니다");
 			return;
 		}
 
 		KICCToolsClass.KICCPayCancelStart(this, _oSelectedLineData.getAPPROVAL_NUM(), _oSelectedLineData.getSHOP_BIZ_NUM(),
-					_oSelectedLineData.getAPPROVAL_DATE(), sCallId, sCallDest, sDestination,
+					_oSelectedLineData.getAPPROVAL_DATE(), sCallId, sStoreName, sStoreAgencyName,
 					_oSelectedLineData.getTOTAL_AMOUNT(), "");
    }
    public void _ListViewReceiptJobStart(int position) {
@@ -116,11 +116,11 @@ public class KiccPayListActivity extends Activity {
 		String sAuthNo = _oSelectedLineData.getAPPROVAL_NUM();
 		
 		String sCallId = _oSelectedLineData.getCallIdNoLink();
-		String sCallDest = GlobalClass.sUserName2;
-		String sDestination = GlobalClass.sUserGroup;
+		String sStoreName = GlobalClass.sUserName2;
+		String sStoreAgencyName = GlobalClass.sUserGroup;
 
 		KICCToolsClass.KICCReceiptViewStart(this, sAuthNo, _oSelectedLineData.getSHOP_BIZ_NUM(),
-				_oSelectedLineData.getAPPROVAL_DATE(), sCallId, sCallDest, sDestination,
+				_oSelectedLineData.getAPPROVAL_DATE(), sCallId, sStoreName, sStoreAgencyName,
 				_oSelectedLineData.getTOTAL_AMOUNT(), "");
 	}
    
@@ -402,10 +402,10 @@ public class KiccPayListActivity extends Activity {
    	//결제 시작 버튼 온클릭
    	public void onClickPayStart(View v) {
    		String sCallId = GlobalClass.sPayViewCallId;
-   		String sCallDest = GlobalClass.sUserName2;
-   		String sDest = GlobalClass.sUserGroup;
-   		String sCatId = DataClass.StoreGetCardCatId(sCallDest, sDest);
-   		String sStore = GlobalClass.sPayViewBusinessNo;
+   		String sStoreName = GlobalClass.sUserName2;
+   		String sStoreAgencyName = GlobalClass.sUserGroup;
+   		String sCatId = DataClass.StoreGetCardCatId(sStoreName, sStoreAgencyName);
+   		String sBusinessNo = GlobalClass.sPayViewBusinessNo;
    		// Without a call id there is no order to pay for, so no preset amount is passed to the
    		// payment screen.
    		if(GlobalClass.sPayViewCallId.equals("")) {
@@ -413,7 +413,7 @@ public class KiccPayListActivity extends Activity {
    		}
    		long lMoney = ToolsClass.ToLong(GlobalClass.sPayViewStartOrderMoney);
    		
-   		KICCToolsClass.KICCStartCardPayWithMoneyInput(this, sCallDest, sDest, sCallId, sCatId, sStore, lMoney, "", "");
+   		KICCToolsClass.KICCStartCardPayWithMoneyInput(this, sStoreName, sStoreAgencyName, sCallId, sCatId, sBusinessNo, lMoney, "", "");
    	}
    	
    	// The shared layout's cash receipt button: KICC issues no cash receipts from the shop.
