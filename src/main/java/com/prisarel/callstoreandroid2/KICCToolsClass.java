@@ -100,15 +100,15 @@ public class KICCToolsClass {
 	
 	
 	//결제 정보를 xml 로 저장한 뒤 금액입력 화면을 띄운다
-	public static void KICCStartCardPayWithMoneyInput(Activity oActivity, String sStoreName, String sStoreAgencyName, String s14CallId, String sStoreCode, String sApprovedCompanyName, long lPayMoney, String sApprovalKey, String sCustTelNo)	{
+	public static void KICCStartCardPayWithMoneyInput(Activity oActivity, String sStoreName, String sStoreAgencyName, String s14CallId, String sCatId, String sBusinessNo, long lPayMoney, String sAdditionalInfo, String sCustTelNo)	{
 		String sXml = "";
 		sXml = "<storename>" + sStoreName + "</storename>";
-		sXml += "<catid>" + sStoreCode + "</catid>";
-		sXml += "<bno>" + sApprovedCompanyName + "</bno>";
+		sXml += "<catid>" + sCatId + "</catid>";
+		sXml += "<bno>" + sBusinessNo + "</bno>";
 		sXml += "<moneysum>" + String.valueOf(lPayMoney) + "</moneysum>";
 		sXml += "<storeagencyname>" + sStoreAgencyName + "</storeagencyname>";
 		sXml += "<callid>" + s14CallId + "</callid>";
-		sXml += "<additionalinfo>" + sApprovalKey + "</additionalinfo>";
+		sXml += "<additionalinfo>" + sAdditionalInfo + "</additionalinfo>";
 		sXml += "<custtelno>" + sCustTelNo + "</custtelno>";
 		
 		// The built XML and the starting amount are left in GlobalClass for the amount-input
