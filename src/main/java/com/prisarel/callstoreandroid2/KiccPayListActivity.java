@@ -222,7 +222,7 @@ public class KiccPayListActivity extends Activity {
 		}
 		 
 		 viewHolder.tvDate.setText(sDate);
-		 viewHolder.tvTotalMoney.setText("금액 : " + ToolsClass.NumString2CommaString(String.valueOf(oKICCItemClass.getTOTAL_AMOUNT())) + "원");
+		 viewHolder.tvTotalMoney.setText("금액 : " + ToolsClass.NumString2CommaString(oKICCItemClass.getTOTAL_AMOUNT()) + "원");
 		 
 		 // 샵리스트 모드는  상점명 표시
 		 try {
@@ -388,7 +388,7 @@ public class KiccPayListActivity extends Activity {
 				// payment.
 				ToolsClass.TextViewSet(this, R.id.cardpaylist_destination  , "현재 4일치 자료가 표시됩니다");
 				ToolsClass.TextViewSet(this, R.id.cardpaylist_storename    , "본인 결제 전체 리스트 (이지체크)" );
-				((Button) findViewById(R.id.cardpaylist_cashreceiptauthstart)).setVisibility(View.GONE);
+				findViewById(R.id.cardpaylist_cashreceiptauthstart).setVisibility(View.GONE);
 				((Button) findViewById(R.id.cardpaylist_cardauthstart)).setText("카드 결제");
 				oLL.setVisibility(View.VISIBLE);
 			}
