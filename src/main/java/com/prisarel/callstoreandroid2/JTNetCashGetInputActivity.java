@@ -113,9 +113,9 @@ public class JTNetCashGetInputActivity extends Activity {
 		}
 
 		// 결제를 요청한다.
-		String sStoreId = ToolsClass.XmlGetValue(_sXmlArgStored, "storename");
+		String sStoreName = ToolsClass.XmlGetValue(_sXmlArgStored, "storename");
 		String sCatId = ToolsClass.XmlGetValue(_sXmlArgStored, "catid");
-		String sOrderId = ToolsClass.XmlGetValue(_sXmlArgStored, "bno");
+		String sBusinessNum = ToolsClass.XmlGetValue(_sXmlArgStored, "bno");
 		String sAdditionalInfo = ToolsClass.XmlGetValue(_sXmlArgStored, "additionalinfo");
 		// CASH 가 아니면 CARD
 		String sPayType = ToolsClass.XmlGetValue(_sXmlArgStored, "cardcash");
@@ -125,7 +125,7 @@ public class JTNetCashGetInputActivity extends Activity {
 		}
 
 		// 접수시작....
-		JTNetPayToolsClass.JTNetStartCardPay(this, sStoreId, sCatId, sOrderId, ToolsClass.ToLong(sCashInputValue), sAdditionalInfo, sPayType);
+		JTNetPayToolsClass.JTNetStartCardPay(this, sStoreName, sCatId, sBusinessNum, ToolsClass.ToLong(sCashInputValue), sAdditionalInfo, sPayType);
 
 		// 이 창 종료...
 		this.finish();
