@@ -347,44 +347,44 @@ public class JTNetPayListActivity extends Activity {
            	// The terminal id comes from catid when present, and from trmnlno otherwise.
            	if( sCatId.equals("") ) sCatId	= ToolsClass.XmlGetValue(xmlData, "trmnlno" + String.valueOf(iLine));
 
-            JTNetItemClass _obj = new JTNetItemClass();			
+            JTNetItemClass oItem = new JTNetItemClass();			
 			
 			// The server date is split into yyMMdd and HHmmss by dropping its first two
 			// characters, so a 14-digit yyyyMMddHHmmss value is expected.
-			_obj.setconfmDe(ToolsClass.substring(sAuthDate, 2, 8));
-			_obj.setconfmTime(ToolsClass.substring(sAuthDate, 8, 14)); 
-			_obj.setconfmNo(sAuthNo); 
-			_obj.setissuCmpnyNm(sCardName);
+			oItem.setconfmDe(ToolsClass.substring(sAuthDate, 2, 8));
+			oItem.setconfmTime(ToolsClass.substring(sAuthDate, 8, 14)); 
+			oItem.setconfmNo(sAuthNo); 
+			oItem.setissuCmpnyNm(sCardName);
 			
-			_obj.setcardNo(sCardNo);			
-			_obj.setMoneySum(sMoney);
+			oItem.setcardNo(sCardNo);			
+			oItem.setMoneySum(sMoney);
 			
 			
 			// Only jobstatus "1" counts as approved. Every other value, including a missing tag,
 			// is stored as "0".
 			if( sAuthResult.equals("1") ) // 0=취소 1=승인
 			{
-				_obj.setdelngSe("1");
+				oItem.setdelngSe("1");
 			}
 			else
 			{				
-				_obj.setdelngSe("0");
+				oItem.setdelngSe("0");
 				
 				if( ! sCancelDate.equals("") ) // 취소시간이 없다면 승인시간 그대로
 				{
 					// For cancelled rows confmDe now holds the cancel date, not the approval date.
-					_obj.setconfmDe(ToolsClass.substring(sCancelDate, 2, 8));
-					_obj.setconfmTime(ToolsClass.substring(sCancelDate, 8, 14));
+					oItem.setconfmDe(ToolsClass.substring(sCancelDate, 2, 8));
+					oItem.setconfmTime(ToolsClass.substring(sCancelDate, 8, 14));
 				}				
 			}
 			
-			_obj.setBusinessNum(sBusinessNum);
-			_obj.setStoreName(sStoreName);
-			_obj.setTrmnlNo(sCatId);
-			_obj.setCallDest(sDestination);			
-			_obj.setCallIdNoLink(sCallIdNoLink);	
+			oItem.setBusinessNum(sBusinessNum);
+			oItem.setStoreName(sStoreName);
+			oItem.setTrmnlNo(sCatId);
+			oItem.setCallDest(sDestination);			
+			oItem.setCallIdNoLink(sCallIdNoLink);	
 			
-			listPay.add(_obj);							
+			listPay.add(oItem);							
 	        
 	        iLine++;
     	} // while		
