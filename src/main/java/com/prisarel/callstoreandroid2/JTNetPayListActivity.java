@@ -319,14 +319,14 @@ public class JTNetPayListActivity extends Activity {
 		
 	    String xmlData = DataClass.JTNetGetListStore(GlobalClass.sUserId, GlobalClass.sPayViewBusinessNo);		
 		
-		String errorMessage = "";  
+		String sResult = "";  
 		int iLine = 1;
 		while (true)
     	{			
 			// This caps the list at 999 rows, numbered 1 to 999.
 			if (iLine >= 1000) break;    	
-			errorMessage = ToolsClass.XmlGetValue(xmlData, "result" + String.valueOf(iLine));			
-    		if (errorMessage.equals("")) break;
+			sResult = ToolsClass.XmlGetValue(xmlData, "result" + String.valueOf(iLine));			
+    		if (sResult.equals("")) break;
     		
             sAuthNo				= ToolsClass.XmlGetValue(xmlData, "authno" + String.valueOf(iLine));
             sAuthDate			= ToolsClass.XmlGetValue(xmlData, "authdate" + String.valueOf(iLine));
