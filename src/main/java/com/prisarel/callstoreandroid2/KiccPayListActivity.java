@@ -124,7 +124,7 @@ public class KiccPayListActivity extends Activity {
 				_oSelectedLineData.getTOTAL_AMOUNT(), "");
 	}
    
-   private void _CallItemClicked(AdapterView arg0, int position, KICCItemClass oProduct)
+   private void _CallItemClicked(AdapterView av, int position, KICCItemClass selectedItem)
    {
 		// ListView의 항목이 선택되면 그 선택된 항목을 취소시킨다
 		_ListViewCancelJobStart(position);
