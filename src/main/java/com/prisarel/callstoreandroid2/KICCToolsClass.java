@@ -54,16 +54,16 @@ public class KICCToolsClass {
 	
 	
 	//KICC 결제앱에 마지막 거래 결과를 다시 요청한다
-	public static boolean PayResultReclaim(Activity oActivity, String sBusinessNo, String sUniqueId, String sName2, String sStoreCode)	{
+	public static boolean PayResultReclaim(Activity oActivity, String sBusinessNo, String sUniqueId, String sName2, String sStoreAgencyName)	{
 		GlobalClass.MessageBoxAutoClose("마지막 결제/취소 과정이 정상적으로 종료되지 않았습니다. 확인중입니다");
 		ToolsClass.CloseActivity(GlobalClass.oThisKICCResultActivity);
 		
 		try {
-			DataClass.KICCStoreGetVsno(sName2, sStoreCode);
+			DataClass.KICCStoreGetVsno(sName2, sStoreAgencyName);
 			// Asks the payment app for its last transaction, with amount 0 and an empty call id.
 			// This does not add to or clear the pending record. If no unique id is given, one is
 			// built from "" + "A" + count.
-			_KiccCallForResult(oActivity, "", sUniqueId.equals("") ? _KICCMakeUniqueId("", "A") : sUniqueId, 0, sName2, sStoreCode, "lasttran", "", "", "");
+			_KiccCallForResult(oActivity, "", sUniqueId.equals("") ? _KICCMakeUniqueId("", "A") : sUniqueId, 0, sName2, sStoreAgencyName, "lasttran", "", "", "");
 		} catch (Exception e) {
 			ToolsClass.MessageBoxAutoClose(oActivity, "결제 시작 도중 문제 발생" + "\n" + e.getMessage());
 			return false;
@@ -90,10 +90,10 @@ public class KICCToolsClass {
 			GlobalClass.sPayViewBusinessNo = sBusinessNo;
 			GlobalClass.sPayViewCallId = s14CallId;
 			String sName2 = GlobalClass.sUserName2;
-			String sStoreCode = GlobalClass.sUserGroup;
+			String sStoreAgencyName = GlobalClass.sUserGroup;
 			
 			try {
-				PayResultReclaim(oActivity, sBusinessNo, sUniqueId, sName2, sStoreCode);
+				PayResultReclaim(oActivity, sBusinessNo, sUniqueId, sName2, sStoreAgencyName);
 			} catch (Exception e) {}
 		}
 	}
@@ -121,7 +121,7 @@ public class KICCToolsClass {
 	
 	
 	//신용결제를 시작한다
-	public static boolean KICCPayStart(Activity oActivity, String sBusinessNo, long lPayMoney, String s14CallId, String sName2, String sStoreCode, String sCustTelNo)	{
+	public static boolean KICCPayStart(Activity oActivity, String sBusinessNo, long lPayMoney, String s14CallId, String sName2, String sStoreAgencyName, String sCustTelNo)	{
 		ToolsClass.CloseActivity(GlobalClass.oThisKICCResultActivity);
 		
 		// A pending record blocks every new payment. Recovery is started and false is returned, so
@@ -140,12 +140,12 @@ public class KICCToolsClass {
 			}
 			_PackageNameConfirm(oActivity);
 			String sUniqueId = _KICCMakeUniqueId(s14CallId, "A");
-			DataClass.KICCStoreGetVsno(sName2, sStoreCode);
+			DataClass.KICCStoreGetVsno(sName2, sStoreAgencyName);
 			// The record is saved before the app is called, so an interrupted payment can still be
 			// recovered. The save also writes the app-call number that _KiccCallForResult reads
 			// next, so this order must stay.
 			_KICCCheckUpSave(sBusinessNo, sUniqueId, s14CallId);
-			_KiccCallForResult(oActivity, s14CallId, sUniqueId, lPayMoney, sName2, sStoreCode, "credit", "", "", sCustTelNo);
+			_KiccCallForResult(oActivity, s14CallId, sUniqueId, lPayMoney, sName2, sStoreAgencyName, "credit", "", "", sCustTelNo);
 		} catch (Exception e) {
 			ToolsClass.MessageBoxAutoClose(oActivity, "결제 시작 도중 문제 발생" + "\n" + e.getMessage());
 			return false;
@@ -154,7 +154,7 @@ public class KICCToolsClass {
 	}
 	
 	//신용결제 취소를 시작한다
-	public static boolean KICCPayCancelStart(Activity oActivity, String sApprovalNum, String sBusinessNo, String sApprovalDate, String s14CallId, String sName2, String sStoreCode, String sPayMoney, String sCustTelNo)	{
+	public static boolean KICCPayCancelStart(Activity oActivity, String sApprovalNum, String sBusinessNo, String sApprovalDate, String s14CallId, String sName2, String sStoreAgencyName, String sPayMoney, String sCustTelNo)	{
 		ToolsClass.CloseActivity(GlobalClass.oThisKICCResultActivity);
 		if (KICCCheckUpIsPendingJobExists())	{//이전에 처리되지 않았던 작업 정보를 불러온다.
 			GlobalClass.MessageBoxAutoClose("이전에 미처리된 카드 작업을 먼저 완료중입니다. 잠시후 다시 결제 해 주십시오.");
@@ -173,10 +173,10 @@ public class KICCToolsClass {
 				// Failures in this block are ignored. The cancel still goes ahead, and sUniqueId
 				// may stay empty.
 				sUniqueId = _KICCMakeUniqueId(s14CallId, "A");//무조건 신규작성
-				DataClass.KICCStoreGetVsno(sName2, sStoreCode);
+				DataClass.KICCStoreGetVsno(sName2, sStoreAgencyName);
 			} catch (Exception e) {}
 			_KICCCheckUpSave(sBusinessNo, sUniqueId, s14CallId);
-			_KiccCallForResult(oActivity, s14CallId, sUniqueId, ToolsClass.ToLong(sPayMoney), sName2, sStoreCode, "credit_cancel", sApprovalNum, sApprovalDate, sCustTelNo);
+			_KiccCallForResult(oActivity, s14CallId, sUniqueId, ToolsClass.ToLong(sPayMoney), sName2, sStoreAgencyName, "credit_cancel", sApprovalNum, sApprovalDate, sCustTelNo);
 		} catch (Exception e) {
 			ToolsClass.MessageBoxAutoClose(oActivity, "결제 시작 도중 문제 발생" + "\n" + e.getMessage());
 			return false;
@@ -185,7 +185,7 @@ public class KICCToolsClass {
 	}
 		
 	//결제 또는 취소 건에 대한 단순 내역 조회
-	public static boolean KICCReceiptViewStart(Activity oActivity, String sApprovalNum, String sBusinessNo, String sApprovalDate, String s14CallId, String sName2, String sStoreCode, String sPayMoney, String sCustTelNo)	{
+	public static boolean KICCReceiptViewStart(Activity oActivity, String sApprovalNum, String sBusinessNo, String sApprovalDate, String s14CallId, String sName2, String sStoreAgencyName, String sPayMoney, String sCustTelNo)	{
 		ToolsClass.CloseActivity(GlobalClass.oThisKICCResultActivity);
 		
 		try {
@@ -201,8 +201,8 @@ public class KICCToolsClass {
 			// Lookups save no pending record, so an interrupted lookup is never recovered. The
 			// request reuses whatever app-call number was saved last.
 			String sUniqueId = _KICCMakeUniqueId(s14CallId, "A");//조회시에도 새 고유값을 사용한다
-			DataClass.KICCStoreGetVsno(sName2, sStoreCode);
-			_KiccCallForResult(oActivity, s14CallId, sUniqueId, ToolsClass.ToLong(sPayMoney), sName2, sStoreCode, "history", sApprovalNum, sApprovalDate, sCustTelNo);
+			DataClass.KICCStoreGetVsno(sName2, sStoreAgencyName);
+			_KiccCallForResult(oActivity, s14CallId, sUniqueId, ToolsClass.ToLong(sPayMoney), sName2, sStoreAgencyName, "history", sApprovalNum, sApprovalDate, sCustTelNo);
 		} catch (Exception e) {
 			ToolsClass.MessageBoxAutoClose(oActivity, "내역 보기 시작 도중 문제 발생" + "\n" + e.getMessage());
 			return false;
@@ -212,7 +212,7 @@ public class KICCToolsClass {
 	
 	
 	//KICC 결제앱 호출용 인텐트를 구성하고 결과 처리 화면을 띄운다
-	public static void _KiccCallForResult(Activity oActivity, String s14CallId, String sUniqueId, long lPayMoney, String sName2, String sStoreCode, String sTranType, String sApprovalNum, String sApprovalDate, String sCustTelNo)	{
+	public static void _KiccCallForResult(Activity oActivity, String s14CallId, String sUniqueId, long lPayMoney, String sName2, String sStoreAgencyName, String sTranType, String sApprovalNum, String sApprovalDate, String sCustTelNo)	{
 		// This only builds the intent into the static intentForResult and then opens
 		// KiccResultActivity. It does not start the payment app itself.
 		GlobalClass.sPayViewCallId = s14CallId;
@@ -253,7 +253,7 @@ public class KICCToolsClass {
 		String sStoreXml = "";
 		// If the store lookup fails, sStoreXml stays "" and the request is still built and sent.
 		try {
-			sStoreXml = DataClass.KiccGetStoreInfoXml(sName2, sStoreCode);
+			sStoreXml = DataClass.KiccGetStoreInfoXml(sName2, sStoreAgencyName);
 		} catch (Exception e) {}
 		
 		// A non-member store only triggers a warning. The payment request still goes ahead.
