@@ -247,18 +247,18 @@ public class ClsBaeminConnect {
             // 정보" heading. Without that heading nothing further is scheduled.
             ft = sHtmlOri.indexOf(">주문 추가 정보<");
             if(ft >= 0) {
-                String aA = ToolsClass.substring(sHtmlOri, ft);
+                String sInfoHtml = ToolsClass.substring(sHtmlOri, ft);
 
-                String p_zz주결제방법 = ToolsClass.HtmlTagRemove(ToolsClass.GetBetweenString(aA,  "주결제방법", "픽업주소")).trim();
-                String p_zz픽업주소 = ToolsClass.HtmlTagRemove(ToolsClass.GetBetweenString(aA,  "픽업주소", "가게 요청사항")).trim();
-                String p_zz가게요청사항 = ToolsClass.HtmlTagRemove(ToolsClass.GetBetweenString(aA,  "가게 요청사항", "배달 요청사항")).trim();
+                String p_zz주결제방법 = ToolsClass.HtmlTagRemove(ToolsClass.GetBetweenString(sInfoHtml,  "주결제방법", "픽업주소")).trim();
+                String p_zz픽업주소 = ToolsClass.HtmlTagRemove(ToolsClass.GetBetweenString(sInfoHtml,  "픽업주소", "가게 요청사항")).trim();
+                String p_zz가게요청사항 = ToolsClass.HtmlTagRemove(ToolsClass.GetBetweenString(sInfoHtml,  "가게 요청사항", "배달 요청사항")).trim();
                 // The delivery note ends at "처리내역" when that label is present, otherwise at
                 // "주문시각". The order time uses the same kind of fallback to a closing-tag run.
-                String p_zz배달요청사항 = ToolsClass.GetBetweenString(aA,  "배달 요청사항", "처리내역");
-                p_zz배달요청사항 = ToolsClass.HtmlTagRemove(p_zz배달요청사항.equals("") ? ToolsClass.GetBetweenString(aA,  "배달 요청사항", "주문시각") : p_zz배달요청사항).trim();
+                String p_zz배달요청사항 = ToolsClass.GetBetweenString(sInfoHtml,  "배달 요청사항", "처리내역");
+                p_zz배달요청사항 = ToolsClass.HtmlTagRemove(p_zz배달요청사항.equals("") ? ToolsClass.GetBetweenString(sInfoHtml,  "배달 요청사항", "주문시각") : p_zz배달요청사항).trim();
 
-                String zz주문시각 = ToolsClass.GetBetweenString(aA,  "주문시각", "접수시각");
-                zz주문시각 = ToolsClass.HtmlTagRemove(zz주문시각.equals("") ? ToolsClass.GetBetweenString(aA,  "주문시각", "</span></div></span></div>") : zz주문시각).trim();
+                String zz주문시각 = ToolsClass.GetBetweenString(sInfoHtml,  "주문시각", "접수시각");
+                zz주문시각 = ToolsClass.HtmlTagRemove(zz주문시각.equals("") ? ToolsClass.GetBetweenString(sInfoHtml,  "주문시각", "</span></div></span></div>") : zz주문시각).trim();
 
                 // Converted from the 12-hour form with weekday and AM/PM marker into the 'T' form,
                 // which is the form stored in the list record's 주문시각.
@@ -543,47 +543,47 @@ public class ClsBaeminConnect {
                                 ft = sHtmlOri.indexOf(">" + orderNo_ + "<");
 
                                 if(ft >= 0) {
-                                    String aA = ToolsClass.substring(sHtmlOri, ft);
+                                    String sOrderHtml = ToolsClass.substring(sHtmlOri, ft);
 
                                     // Order Info (주문시각, 결제방법, 결제금액)
                                     String p_z주문시각 = "", p_z결제방식 = "", p_z결제금액 = "", p_z주문내역 = "";
 
                                     String tmp = "";
 
-                                    ft = aA.indexOf("주문시각<");
+                                    ft = sOrderHtml.indexOf("주문시각<");
                                     if(ft >= 0) {
-                                        String aB = ToolsClass.substring(aA, ft);
+                                        String sFieldHtml = ToolsClass.substring(sOrderHtml, ft);
 
                                         // The value is the first <span> after the label; if there
                                         // is none, it is the rest of the table row.
-                                        tmp = ToolsClass.GetBetweenString(aB, "<span>", "</span>");
-                                        tmp = tmp.equals("") ? ToolsClass.GetBetweenString(aB, "주문시각<", "</td></tr>") : tmp;
+                                        tmp = ToolsClass.GetBetweenString(sFieldHtml, "<span>", "</span>");
+                                        tmp = tmp.equals("") ? ToolsClass.GetBetweenString(sFieldHtml, "주문시각<", "</td></tr>") : tmp;
                                         p_z주문시각 = ToolsClass.HtmlTagRemove(tmp).trim();
                                         p_z주문시각 = ToolsClass.DateFormatChange(p_z주문시각, "yyyy. MM. dd. '('E')' a hh:mm:ss", "yyyy-MM-dd'T'HH:mm:ss");
 
-                                        ft = aB.indexOf("결제타입<");
+                                        ft = sFieldHtml.indexOf("결제타입<");
                                         if(ft >= 0) {
-                                            aB = ToolsClass.substring(aB, ft);
+                                            sFieldHtml = ToolsClass.substring(sFieldHtml, ft);
 
-                                            tmp = ToolsClass.GetBetweenString(aB, "<span>", "</span>");
-                                            tmp = tmp.equals("") ? ToolsClass.GetBetweenString(aB, "결제타입</span>", "</td></tr>") : tmp;
+                                            tmp = ToolsClass.GetBetweenString(sFieldHtml, "<span>", "</span>");
+                                            tmp = tmp.equals("") ? ToolsClass.GetBetweenString(sFieldHtml, "결제타입</span>", "</td></tr>") : tmp;
                                             p_z결제방식 = ToolsClass.HtmlTagRemove(tmp).trim();
 
-                                            ft = aB.indexOf("결제금액<");
+                                            ft = sFieldHtml.indexOf("결제금액<");
                                             if(ft >= 0) {
-                                                aB = ToolsClass.substring(aB, ft);
+                                                sFieldHtml = ToolsClass.substring(sFieldHtml, ft);
 
-                                                tmp = ToolsClass.GetBetweenString(aB, "<span>", "</span>");
-                                                tmp = tmp.equals("") ? ToolsClass.GetBetweenString(aB, "결제금액</span>", "</td></tr>") : tmp;
+                                                tmp = ToolsClass.GetBetweenString(sFieldHtml, "<span>", "</span>");
+                                                tmp = tmp.equals("") ? ToolsClass.GetBetweenString(sFieldHtml, "결제금액</span>", "</td></tr>") : tmp;
                                                 // "12,000원" becomes "12000".
                                                 p_z결제금액 = ToolsClass.HtmlTagRemove(tmp).trim().replace("원", "").replace(",", "");
 
-                                                ft = aB.indexOf("주문내역<");
+                                                ft = sFieldHtml.indexOf("주문내역<");
                                                 if(ft >= 0) {
-                                                    aB = ToolsClass.substring(aB, ft);
+                                                    sFieldHtml = ToolsClass.substring(sFieldHtml, ft);
 
-                                                    tmp = ToolsClass.GetBetweenString(aB, "<span>", "</span>");
-                                                    tmp = tmp.equals("") ? ToolsClass.GetBetweenString(aB, "주문내역</span>", "</td></tr>") : tmp;
+                                                    tmp = ToolsClass.GetBetweenString(sFieldHtml, "<span>", "</span>");
+                                                    tmp = tmp.equals("") ? ToolsClass.GetBetweenString(sFieldHtml, "주문내역</span>", "</td></tr>") : tmp;
                                                     p_z주문내역 = ToolsClass.HtmlTagRemove(tmp).trim();
                                                 }
 
