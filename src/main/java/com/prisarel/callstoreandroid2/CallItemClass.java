@@ -3,7 +3,7 @@ package com.prisarel.callstoreandroid2;
 /**
  * One call of the shop, every field held as a string ("" until set). Times are as the database
  * gives them; JobStatus is the call state code ("1" waiting, "2" on delivery, "4" done, "5" cancelled).
- * Kako* hold a Kakao order's status text and menu XML when the call stands for one.
+ * Kakao* hold a Kakao order's status text and menu XML when the call stands for one.
  */
 public class CallItemClass extends CallClass {
 	private String _sDestinationName = "";
@@ -30,8 +30,8 @@ public class CallItemClass extends CallClass {
 	private String _sCallDoneTime = "";
 	private String _sDestLat = "";
 	private String _sDestLng = "";
-	private String _sKakoCallStatus = "";
-	private String _sKakoMenuXml = "";
+	private String _sKakaoCallStatus = "";
+	private String _sKakaoMenuXml = "";
 
 	public String getDestinationName() { return _sDestinationName; }
 	public void setDestinationName(String s) { _sDestinationName = s; }
@@ -81,8 +81,8 @@ public class CallItemClass extends CallClass {
 	public void setDestLat(String s) { _sDestLat = s; }
 	public String getDestLng() { return _sDestLng; }
 	public void setDestLng(String s) { _sDestLng = s; }
-	public String getKakoCallStatus() { return _sKakoCallStatus; }
-	public void setKakoCallStatus(String s) { _sKakoCallStatus = s; }
-	public String getKakoMenuXml() { return _sKakoMenuXml; }
-	public void setKakoMenuXml(String s) { _sKakoMenuXml = s; }
+	public String getKakaoCallStatus() { return _sKakaoCallStatus; }
+	public void setKakaoCallStatus(String s) { _sKakaoCallStatus = s; }
+	public String getKakaoMenuXml() { return _sKakaoMenuXml; }
+	public void setKakaoMenuXml(String s) { _sKakaoMenuXml = s; }
 }

@@ -321,7 +321,7 @@ public class DataClass
 		CallItemClass item = new CallItemClass();
 		String s = k.get_sOrderStatus();
 		item.setCallIdNo("카카오주문" + k.get_sKakaoOrderId());
-		item.setKakoCallStatus(s);
+		item.setKakaoCallStatus(s);
 		item.setJobStatus(s.equals("배달완료") ? "4" : s.equals("취소") ? "5" : s.equals("배달중") ? "2" : "1");
 		item.setDestinationName(k.get_sCustAddress());
 		item.setStoreName(k.get_sStoreName());
@@ -333,7 +333,7 @@ public class DataClass
 		item.setCallDoneTime(k.get_sDoneDateTime());
 		item.setCardCashGetMoney(k.get_sOrderMoney());
 		item.setCallFee(k.get_sCallFee());
-		item.setKakoMenuXml(k.get_sMenuXml());
+		item.setKakaoMenuXml(k.get_sMenuXml());
 		item.setLastChangedDateTime(k.get_sLastChangedDateTime());
 		return item;
 	}

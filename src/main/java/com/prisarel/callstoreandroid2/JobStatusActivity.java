@@ -144,7 +144,7 @@ public class JobStatusActivity extends Activity {
 		_alRow.clear();
 		CallItemClass o;
 		for (int i = 0; (o = GlobalClass.CallItemGetCurrentView(i)) != null; i++) {
-			String sStatus = (_IsKakao(o) ? o.getKakoCallStatus() : _StatusName(o.getJobStatus()))
+			String sStatus = (_IsKakao(o) ? o.getKakaoCallStatus() : _StatusName(o.getJobStatus()))
 					+ (o.getRequestConfirm().trim().equals("") ? "" : " · 확인요청");
 			_alRow.add(o.getDestinationName() + "\n" + sStatus
 					+ (o.getWorkerName().equals("") ? "" : " · " + o.getWorkerName() + " " + o.getWorkerTel())

@@ -76,7 +76,7 @@ public class KakaoViewActivity extends Activity {
 
 	
 	private void _InitButton() {
-		String sKakoCallStatus = _oCallItem.getKakoCallStatus();
+		String sKakaoCallStatus = _oCallItem.getKakaoCallStatus();
 		String sPrompt = "작업을 선택 해 주십시오";
 
 		((LinearLayout) this
@@ -94,27 +94,27 @@ public class KakaoViewActivity extends Activity {
 		// Branches are checked in this order and the first substring match wins. A status
 		// containing both "취소" and "배달완료" therefore gets the cancelled panel. An unmatched status
 		// leaves every panel hidden and keeps the default prompt.
-		if (sKakoCallStatus.indexOf("카카오접수") >= 0) {
+		if (sKakaoCallStatus.indexOf("카카오접수") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_kakaoneworder))
 					.setVisibility(View.VISIBLE);
 			sPrompt = "접수 혹은 접수거부를 선택 해 주십시오";
-		} else if (sKakoCallStatus.indexOf("매장접수") >= 0) {
+		} else if (sKakaoCallStatus.indexOf("매장접수") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_deliveryselect))
 					.setVisibility(View.VISIBLE);
 			sPrompt = "자체 배달 혹은 대행 접수 선택 해 주십시오";
-		} else if (sKakoCallStatus.indexOf("배달중") >= 0) {
+		} else if (sKakaoCallStatus.indexOf("배달중") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_owncomplete))
 					.setVisibility(View.VISIBLE);
 			sPrompt = "배달 완료 여부 선택. 취소는 뒤로가기 버튼";
-		} else if (sKakoCallStatus.indexOf("취소") >= 0) {
+		} else if (sKakaoCallStatus.indexOf("취소") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_viewonly))
 					.setVisibility(View.VISIBLE);
 			sPrompt = "취소된 주문입니다";
-		} else if (sKakoCallStatus.indexOf("배달완료") >= 0) {
+		} else if (sKakaoCallStatus.indexOf("배달완료") >= 0) {
 			((LinearLayout) this
 					.findViewById(R.id.kakaoview_layout_viewonly))
 					.setVisibility(View.VISIBLE);
@@ -182,14 +182,14 @@ public class KakaoViewActivity extends Activity {
 						"카카오주문", ""));
 
 		((TextView) this.findViewById(R.id.kakaoview_status))
-				.setText(oCallItem.getKakoCallStatus());
+				.setText(oCallItem.getKakaoCallStatus());
 		((TextView) this.findViewById(R.id.kakaoview_storecode))
 				.setText(oCallItem.getStoreName());
 
 		
 		((TextView) this.findViewById(R.id.kakaoview_menu_detail))
 		.setText(Html.fromHtml(GlobalClass
-				.KakaoMenuXmlToHtml(oCallItem.getKakoMenuXml())));
+				.KakaoMenuXmlToHtml(oCallItem.getKakaoMenuXml())));
 		
 		((TextView) this.findViewById(R.id.kakaoview_prompt))
 				.setText("작업을 선택 해 주십시오");
